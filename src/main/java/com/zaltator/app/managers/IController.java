@@ -1,0 +1,6 @@
+package com.zaltator.app.managers;
+
+public interface IController {
+	void start();
+	void stop();
+}

@@ -1,0 +1,48 @@
+package com.zaltator.app.ui;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Limits text by its encoded byte count in the platform default charset, not by its character
+ * count.
+ */
+public class ByteLengthFilter implements InputFilter {
+
+    private int mByteLimitLength = 0;
+
+    public ByteLengthFilter(int byteLimitLength) {
+        mByteLimitLength = byteLimitLength;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+
+        // A null source or a limit of zero or less turns the filter off and accepts the input
+        // unchanged.
+        if (source == null || mByteLimitLength <= 0)
+            return source;
+
+        byte[] soruceBytes = source.toString().getBytes();
+
+        byte[] destBytes = dest == null ? new byte[0] : dest.toString().getBytes();
+
+        if (soruceBytes.length + destBytes.length > mByteLimitLength) {
+
+            // Example: limit 10, existing text 7 bytes, new text 5 bytes keeps the first 3 new
+            // bytes.
+            int sourceCopyLength = mByteLimitLength - destBytes.length;
+            if (sourceCopyLength < 0) {
+                return "";
+            }
+
+            byte[] bytes = new byte[sourceCopyLength];
+
+            System.arraycopy(soruceBytes, 0, bytes, 0, bytes.length);
+
+            return new String(bytes, 0, bytes.length);
+        }
+
+        return source;
+    }
+}

@@ -1,0 +1,118 @@
+package com.zaltator.app.ui.fragments.edits;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import app.ralnovan.assistant.uitableview.NSIndexPath;
+import app.ralnovan.assistant.uitableview.UITableView;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
+import app.ralnovan.assistant.uitableview.UITableViewDataSource;
+import app.ralnovan.assistant.uitableview.models.UITableViewModel;
+
+import com.zaltator.app.ui.fragments.BaseFragment;
+import com.zaltator.wristbandhrpro.R;
+
+/**
+ * Base for table-based settings editors. Subclasses fill mTableViewModel in initViewModels and
+ * report their result from callback(), which runs when the fragment finishes.
+ */
+public class EditTableViewFragment extends BaseFragment {
+
+    protected UITableView mTableView;
+    protected UITableViewModel mTableViewModel;
+
+    public boolean isEditApplied;
+    public int requestCode;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_editing_tableview;
+    }
+
+    @Override
+    protected void onViewCreated() {
+        super.onViewCreated();
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The table view must be found before the subclass hooks run, since their
+        // onFragmentCreated code uses mTableView.
+        mTableView = (UITableView)findViewById(R.id.fragment_edit_tableview);
+        titleBar.getMainTitleTextView().setTextSize(16);
+        initTitleBar();
+        // Overrides must call super first, because the base version replaces mTableViewModel with
+        // a new empty model.
+        initViewModels();
+    }
+
+    protected void initTitleBar() {
+    }
+
+    protected void initViewModels() {
+       mTableViewModel = new UITableViewModel();
+    }
+
+    @Override
+    protected void onRightTitleClicked() {
+    }
+
+    @Override
+    protected void onLeftTitleClicked() {
+        // callback() still runs from onFinish whether or not this flag is set.
+        isEditApplied = true;
+        popOut();
+    }
+
+    protected void callback() {
+
+    }
+
+    @Override
+    protected void onFinish() {
+        // Runs callback first so subclasses set their result before the base finish logic.
+        callback();
+        super.onFinish();
+    }
+
+    /**
+     * Data source backed entirely by mTableViewModel. Subclasses override createTableViewCell for
+     * their own view types.
+     */
+    public class MTableViewDataSource extends UITableViewDataSource {
+
+        protected MTableViewDataSource() {
+        }
+
+        @Override
+        public int numberOfSections(UITableView tableView) {
+            return mTableViewModel.numberOfSections();
+        }
+
+        @Override
+        public int numberOfRowsInSection(UITableView tableView, int sectionIndex) {
+            return mTableViewModel.numberOfRowsInSection(sectionIndex);
+        }
+
+        @Override
+        public int viewTypeForCell(UITableView tableView, NSIndexPath indexPath) {
+            return mTableViewModel.viewTypeAtIndexPath(indexPath);
+        }
+
+        @Override
+        public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
+            // Fallback cell for any view type a subclass does not handle.
+            return new UITableViewCell<>(getContext(), viewType);
+        }
+
+        @Override
+        public void onBindTableViewCell(UITableView tableView, UITableViewCell cell, NSIndexPath indexPath) {
+            cell.setModel(mTableViewModel.cellModelAtIndexPath(indexPath));
+        }
+    }
+}
