@@ -1,0 +1,54 @@
+package com.zaltator.protocol.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+/**
+ * Decides when today's details and the history are read again from the band.
+ */
+public class BHTimeStampManager {
+
+    private static final long TODAY_INTERVAL = 10 * 60 * 1000L;
+    private static final long OLD_INTERVAL = 60 * 60 * 1000L;
+
+    private static final String PREF_NAME = "BHTimeStampManager";
+    private static final String KEY_SYNC_OLD_TIME = "SyncOldTime";
+
+    private final SharedPreferences mPreferences;
+    private long mSyncTodayTime = 0;
+
+    public BHTimeStampManager(Context context) {
+        mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public boolean isNeedReadTodaySport() {
+        return System.currentTimeMillis() - mSyncTodayTime >= TODAY_INTERVAL;
+    }
+
+    public void updateSyncTodayTime() {
+        mSyncTodayTime = System.currentTimeMillis();
+    }
+
+    public void resetSyncTodayTime() {
+        mSyncTodayTime = 0;
+    }
+
+    /** Once a day at least, and not sooner than an hour after the last history read. */
+    public boolean isNeedReadOldSport() {
+        long now = System.currentTimeMillis();
+        long last = mPreferences.getLong(KEY_SYNC_OLD_TIME, 0);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(last);
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(now);
+        return lastDay.get(Calendar.YEAR) != today.get(Calendar.YEAR)
+                || lastDay.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR)
+                || now - last >= OLD_INTERVAL;
+    }
+
+    public void updateSyncOldTime() {
+        mPreferences.edit().putLong(KEY_SYNC_OLD_TIME, System.currentTimeMillis()).apply();
+    }
+}
