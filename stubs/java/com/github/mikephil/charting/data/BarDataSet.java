@@ -1,0 +1,17 @@
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+/**
+ * Stand-in for MPAndroidChart's BarDataSet (the library is not served for the support library):
+ * entries drawn as bars, each in the colour getColor gives for its index.
+ */
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet
+{
+    public BarDataSet(List<BarEntry> values, String label)
+    {
+        super(values, label);
+    }
+}
