@@ -772,7 +772,7 @@ public class UIRefreshLayout extends ViewGroup {
         }
 
         if (offset < 0 && hasFooterSpinner()) {
-            if (Math.abs(offset) > mFooterSpinner.getTriggerOffset()) {
+            if (Math.abs(offset) > Math.abs(mFooterSpinner.getTriggerOffset())) {
                 notifyRefreshStateChanged(UIRefreshState.ReleaseToRefresh, SpinnerLocation.BOTTOM);
             } else {
                 notifyRefreshStateChanged(UIRefreshState.PullingToRefresh, SpinnerLocation.BOTTOM);
