@@ -79,13 +79,12 @@ public class TabViewControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private PageFragment pushOnFirstTab() {
+    private void pushOnFirstTab() {
         PageFragment pushed = new PageFragment();
         mActivity.firstTab.pushFragment(pushed, false);
         idle(1000);
         assertSame(pushed, mActivity.firstTab.getTopFragment());
         assertTrue(mTabs.getTabBar().isHidden());
-        return pushed;
     }
 
     private void assertBackAtRoot() {
