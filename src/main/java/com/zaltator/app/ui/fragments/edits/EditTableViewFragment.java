@@ -5,10 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import app.ralnovan.assistant.uitableview.NSIndexPath;
+import app.ralnovan.assistant.uitableview.TableViewDataSourceAdapter;
 import app.ralnovan.assistant.uitableview.UITableView;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
-import app.ralnovan.assistant.uitableview.UITableViewDataSource;
 import app.ralnovan.assistant.uitableview.models.UITableViewModel;
 
 import com.zaltator.app.ui.fragments.BaseFragment;
@@ -81,38 +80,19 @@ public class EditTableViewFragment extends BaseFragment {
     }
 
     /**
-     * Data source backed entirely by mTableViewModel. Subclasses override createTableViewCell for
-     * their own view types.
+     * Data source backed entirely by mTableViewModel, which must be built before it is created.
+     * Subclasses override createTableViewCell for their own view types.
      */
-    public class MTableViewDataSource extends UITableViewDataSource {
+    public class MTableViewDataSource extends TableViewDataSourceAdapter {
 
         protected MTableViewDataSource() {
-        }
-
-        @Override
-        public int numberOfSections(UITableView tableView) {
-            return mTableViewModel.numberOfSections();
-        }
-
-        @Override
-        public int numberOfRowsInSection(UITableView tableView, int sectionIndex) {
-            return mTableViewModel.numberOfRowsInSection(sectionIndex);
-        }
-
-        @Override
-        public int viewTypeForCell(UITableView tableView, NSIndexPath indexPath) {
-            return mTableViewModel.viewTypeAtIndexPath(indexPath);
+            super(mTableViewModel);
         }
 
         @Override
         public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
             // Fallback cell for any view type a subclass does not handle.
             return new UITableViewCell<>(getContext(), viewType);
-        }
-
-        @Override
-        public void onBindTableViewCell(UITableView tableView, UITableViewCell cell, NSIndexPath indexPath) {
-            cell.setModel(mTableViewModel.cellModelAtIndexPath(indexPath));
         }
     }
 }
