@@ -47,7 +47,7 @@ public class BHCommandManager {
 
     private BleProfileService mUartBinder;
 
-    private boolean                    isBusy  = false;
+    private volatile boolean           isBusy  = false;
     private final Object               mLock = new Object();
     private final ArrayList<BHCommandHolder> mCommandQueue;
     private Thread                     mThread;
@@ -160,7 +160,7 @@ public class BHCommandManager {
         public void run() {
 
             // Keeps looping while busy until a reply or timeout clears isBusy.
-            while (mCommandQueue.size() > 0 || isBusy) {
+            while (isBusy || mCommandQueue.size() > 0) {
 
                 if (!isBusy) nextCommand();
 
