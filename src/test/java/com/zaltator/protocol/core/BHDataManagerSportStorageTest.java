@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.jkvo.BaseJKVOObserver;
+import com.zaltator.protocol.models.BHStepsInfo;
 import com.zaltator.protocol.models.BHTotalSportInfo;
 import com.zaltator.protocol.test.BHTestServer;
 
@@ -128,5 +129,26 @@ public class BHDataManagerSportStorageTest {
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         assertArrayEquals(total, mDb.readSportInfo(today, "SportTotal"));
         assertEquals(0, mDb.queryRecordFlag(today));
+    }
+
+    @Test
+    public void aStepsObserverGetsEachNewValueUntilItIsRemoved() throws Exception {
+        ArrayList<String> seen = new ArrayList<>();
+        BaseJKVOObserver observer = new BaseJKVOObserver() {
+            @Override
+            public void observeValue(Object value, String keyPath, String kind) {
+                // the kind that every screen compares against
+                assertEquals("com.davergame.util.jkvo.kvo.did.change", kind);
+                seen.add(keyPath + ":" + ((BHStepsInfo) value).day);
+            }
+        };
+        mDataManager.addTodayStepsObserver(observer);
+        mDataManager.addTodayStepsObserver(observer); // one registration per observer and key
+        reply(0x01, frame(1444, 2020, 3, 15));
+        assertEquals(Arrays.asList("WalkStep:15"), seen);
+
+        mDataManager.removeTodayStepsObserver(observer);
+        reply(0x01, frame(1444, 2020, 3, 16));
+        assertEquals(1, seen.size());
     }
 }
