@@ -1,0 +1,52 @@
+package com.zaltator.app.ui.fragments.chart;
+
+import android.text.format.DateFormat;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * x labels of the steps calendar. Each method appends count labels, oldest first; the last is
+ * today, this week or this month, the same order as the calendar's data arrays.
+ */
+public final class ChartUtility {
+
+    /**
+     * "MM/dd" of each day.
+     */
+    public static void getRecentDaysArray(int count, ArrayList<String> out) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 1 - count);
+        for (int i = 0; i < count; i++) {
+            out.add(DateFormat.format("MM/dd", calendar).toString());
+            calendar.add(Calendar.DATE, 1);
+        }
+    }
+
+    /**
+     * "MM/dd" of each week's Monday.
+     */
+    public static void getRecentWeeksArray(int count, ArrayList<String> out) {
+        Calendar calendar = Calendar.getInstance();
+        // Days since Monday: Monday (2) gives 0, Sunday (1) gives 6.
+        calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        calendar.add(Calendar.WEEK_OF_YEAR, 1 - count);
+        for (int i = 0; i < count; i++) {
+            out.add(DateFormat.format("MM/dd", calendar).toString());
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);
+        }
+    }
+
+    /**
+     * "yyyy/MM" of each month.
+     */
+    public static void getRecentMonthsArray(int count, ArrayList<String> out) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, 1 - count);
+        for (int i = 0; i < count; i++) {
+            out.add(DateFormat.format("yyyy/MM", calendar).toString());
+            calendar.add(Calendar.MONTH, 1);
+        }
+    }
+}
