@@ -10,6 +10,6 @@ import app.ralnovan.assistant.widget.CircleImageView;
 public class UICircleImageView extends CircleImageView {
 
     public UICircleImageView(Context context) {
-        super(context, null);
+        super(context);
     }
 }
