@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,16 +31,7 @@ public class LayoutsTest {
      * still excluded in pom.xml). They may fail only for that reason. Remove a name once its
      * classes come into the build.
      */
-    private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "fragment_about", "fragment_agps", "fragment_agps_result", "fragment_agps_result_heartrate",
-            "fragment_agps_result_speed", "fragment_agps_result_track", "fragment_alarms_editing_clock",
-            "fragment_alarms_editing_schedule", "fragment_datetime_select", "fragment_detail_exercise",
-            "fragment_detail_heartrate", "fragment_detail_sleep", "fragment_detail_steps",
-            "fragment_detail_steps_calendar", "fragment_editing_tableview", "fragment_firmware_upgrade",
-            "fragment_scanning", "fragment_tab_alarms", "fragment_tab_me", "fragment_tab_settings",
-            "fragment_tab_sports", "fragment_webview", "tableviewcell_alarm_clock", "tableviewcell_alarm_schedule",
-            "tableviewcell_sport_default", "tableviewcell_sport_sleep", "tableviewcell_sport_total",
-            "tableviewcell_steps_detail", "view_uiexerciseitem"));
+    private static final Set<String> PENDING = new HashSet<>();
 
     @Test
     public void everyAppLayoutInflatesInTheAppTheme() throws IllegalAccessException {
