@@ -15,12 +15,7 @@ public final class ChartUtility {
      * "MM/dd" of each day.
      */
     public static void getRecentDaysArray(int count, ArrayList<String> out) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, 1 - count);
-        for (int i = 0; i < count; i++) {
-            out.add(DateFormat.format("MM/dd", calendar).toString());
-            calendar.add(Calendar.DATE, 1);
-        }
+        appendLabels(Calendar.getInstance(), Calendar.DATE, count, "MM/dd", out);
     }
 
     /**
@@ -30,11 +25,7 @@ public final class ChartUtility {
         Calendar calendar = Calendar.getInstance();
         // Days since Monday: Monday (2) gives 0, Sunday (1) gives 6.
         calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-        calendar.add(Calendar.WEEK_OF_YEAR, 1 - count);
-        for (int i = 0; i < count; i++) {
-            out.add(DateFormat.format("MM/dd", calendar).toString());
-            calendar.add(Calendar.WEEK_OF_YEAR, 1);
-        }
+        appendLabels(calendar, Calendar.WEEK_OF_YEAR, count, "MM/dd", out);
     }
 
     /**
@@ -43,10 +34,17 @@ public final class ChartUtility {
     public static void getRecentMonthsArray(int count, ArrayList<String> out) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MONTH, 1 - count);
+        appendLabels(calendar, Calendar.MONTH, count, "yyyy/MM", out);
+    }
+
+    /**
+     * Labels of the count periods (of the Calendar field) that end with the one of last.
+     */
+    private static void appendLabels(Calendar last, int field, int count, String format, ArrayList<String> out) {
+        last.add(field, 1 - count);
         for (int i = 0; i < count; i++) {
-            out.add(DateFormat.format("yyyy/MM", calendar).toString());
-            calendar.add(Calendar.MONTH, 1);
+            out.add(DateFormat.format(format, last).toString());
+            last.add(field, 1);
         }
     }
 }
