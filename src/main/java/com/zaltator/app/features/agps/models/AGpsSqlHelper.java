@@ -127,11 +127,7 @@ public class AGpsSqlHelper extends SQLiteOpenHelper {
      * True when the track's row was deleted.
      */
     public boolean delete(AgpsTrack track) {
-        try {
-            return getWritableDatabase().delete(TABLE_TRACK, WHERE_START_TIME, startTimeArgs(track)) > 0;
-        } finally {
-            close();
-        }
+        return deleteRows(WHERE_START_TIME, startTimeArgs(track)) > 0;
     }
 
     /**
@@ -154,8 +150,12 @@ public class AGpsSqlHelper extends SQLiteOpenHelper {
      * Deletes every track.
      */
     public void clearTable() {
+        deleteRows(null, null);
+    }
+
+    private int deleteRows(String whereClause, String[] whereArgs) {
         try {
-            getWritableDatabase().delete(TABLE_TRACK, null, null);
+            return getWritableDatabase().delete(TABLE_TRACK, whereClause, whereArgs);
         } finally {
             close();
         }
