@@ -96,7 +96,7 @@ public class VersionCheckUtils {
                         // msg.obj must be a BHUpgrateInfo or null, or the cast throws.
                         BHUpgrateInfo info = (BHUpgrateInfo) msg.obj;
                         BHUpgrateInfo.BHUpgradeItem upgradeItem = null;
-                        if (info != null && info.UpgradeTable != null && info.UpgradeTable.size() > 1) {
+                        if (info != null && info.UpgradeTable != null && info.UpgradeTable.size() > 0) {
                             for (BHUpgrateInfo.BHUpgradeItem item : info.UpgradeTable) {
                                 // equals is called on the entry's field, so every entry before a
                                 // match needs a non-null DeviceType. The first matching entry
@@ -132,7 +132,7 @@ public class VersionCheckUtils {
 
                         BHUpgrateInfo info = (BHUpgrateInfo) msg.obj;
                         BHUpgrateInfo.BHUpgradeItem upgradeItem = null;
-                        if (info != null && info.UpgradeTable != null && info.UpgradeTable.size() > 1) {
+                        if (info != null && info.UpgradeTable != null && info.UpgradeTable.size() > 0) {
                             for (BHUpgrateInfo.BHUpgradeItem item : info.UpgradeTable) {
                                 if (item.DeviceType.equals(deviceType)) {
                                     upgradeItem = item;

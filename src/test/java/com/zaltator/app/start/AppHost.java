@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +71,16 @@ public final class AppHost {
             serviceFor(intent, true);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app update check that the main screen starts on a thread has its answer (20 s at most); false if none came. */
+    public boolean awaitUpdateCheck() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        return !ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty();
     }
 
     private void serviceFor(Intent intent, boolean startCommand) throws Exception {
@@ -121,7 +134,8 @@ public final class AppHost {
 
     /** Taps the view that shows the given text, if one is on screen. */
     public boolean tapText(String text) throws Exception {
-        for (View view : shownViews(current.getWindow().getDecorView())) {
+        List<View> windows = windows();
+        for (View view : shownViews(windows.get(windows.size() - 1))) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
@@ -133,15 +147,26 @@ public final class AppHost {
         return false;
     }
 
-    /** The texts on screen, in view order. */
+    /** The texts on screen, in view order, a dialog's after the activity's. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (View view : shownViews(current.getWindow().getDecorView())) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
+        for (View window : windows()) {
+            for (View view : shownViews(window)) {
+                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                    texts.add(((TextView) view).getText().toString());
+                }
             }
         }
         return texts;
+    }
+
+    /** The activity's window and, over it, a dialog that is showing. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(current.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
+        return windows;
     }
 
     private static List<View> shownViews(View root) {
@@ -159,7 +184,14 @@ public final class AppHost {
     public void writePng(File file) throws IOException {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            // a dialog window is centred over the activity
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -25,6 +25,7 @@ public class StartApp {
         String servers = System.getProperty("servers");
         try (OutsideServers ignored = servers == null ? null : OutsideServers.start(new File(servers))) {
             AppHost host = AppHost.launch(true);
+            host.awaitUpdateCheck();
             String tab = System.getProperty("tab");
             if (tab != null && !host.tapText(tab)) System.out.println("No tab named " + tab);
             host.idle(1000);

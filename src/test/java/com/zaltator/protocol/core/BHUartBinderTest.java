@@ -168,6 +168,7 @@ public class BHUartBinderTest {
 
     @Before
     public void connectToTheStoredBand() throws Exception {
+        clearSingletons(); // an earlier start of the app leaves them bound to its own service
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BHDeviceInfo stored = new BHDeviceInfo();
@@ -199,6 +200,10 @@ public class BHUartBinderTest {
     @After
     public void tearDown() throws Exception {
         mService.destroy();
+        clearSingletons();
+    }
+
+    private static void clearSingletons() throws Exception {
         for (Class<?> singleton : new Class<?>[]{BHUartBinder.class, BHDataManager.class}) {
             Field instance = singleton.getDeclaredField("ourInstance");
             instance.setAccessible(true);

@@ -8,6 +8,7 @@ import android.app.Application;
 import com.zaltator.protocol.Logger;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(application = Application.class) // MApplication is not in the build yet
 public class BHLanguageHelperTest {
 
+    @Before // an earlier start of MApplication turns logging off
     @After
     public void restoreLogging() {
         Logger.getLoggerOptions().setLoggable(true);
