@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,7 +28,6 @@ import app.ralnovan.assistant.tabbar.TabBar;
 import app.ralnovan.assistant.tabbar.TabBarItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MApplication is not in the build yet
 public class TabViewControllerTest {
 
     /** Two tabs, each a NavigationFragment, as the app's main screen builds them. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 import app.ralnovan.assistant.refreshlayout.spinner.SpinnerLocation;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MApplication is not in the build yet
 public class UIRefreshLayoutTest {
 
     private UIRefreshLayout mLayout;

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,7 +51,6 @@ import java.util.concurrent.TimeUnit;
  * BleManager to a GATT connection answered by a scripted band.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MApplication is not in the build yet
 public class BHUartBinderTest {
 
     private static final String MAC = "C4:7C:8D:6A:11:22";

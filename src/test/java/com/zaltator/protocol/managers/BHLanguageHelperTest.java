@@ -3,7 +3,6 @@ package com.zaltator.protocol.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.zaltator.protocol.Logger;
 
@@ -12,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MApplication is not in the build yet
 public class BHLanguageHelperTest {
 
     @Before // an earlier start of MApplication turns logging off

@@ -3,7 +3,6 @@ package com.zaltator.app.ui.views;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ralnovan.assistant.uitableview.NSIndexPath;
@@ -28,7 +26,6 @@ import app.ralnovan.assistant.uitableview.models.UITableViewModel;
  * A single-select row as the profile and settings tables show it: title, chosen option as detail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MApplication is not in the build yet
 public class SingleSelectCellModelRowTest {
 
     @Test
