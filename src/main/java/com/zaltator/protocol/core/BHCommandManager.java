@@ -47,7 +47,7 @@ public class BHCommandManager {
 
     private BleProfileService mUartBinder;
 
-    private boolean                    isBusy  = false;
+    private volatile boolean           isBusy  = false;
     private final Object               mLock = new Object();
     private final ArrayList<BHCommandHolder> mCommandQueue;
     private Thread                     mThread;
@@ -159,8 +159,9 @@ public class BHCommandManager {
         @Override
         public void run() {
 
-            // Keeps looping while busy until a reply or timeout clears isBusy.
-            while (mCommandQueue.size() > 0 || isBusy) {
+            // Keeps looping while busy until a reply or timeout clears isBusy. isBusy is read
+            // first: a reply's callback queues its follow-up commands before isBusy is cleared.
+            while (isBusy || mCommandQueue.size() > 0) {
 
                 if (!isBusy) nextCommand();
 
