@@ -159,8 +159,7 @@ public class BHCommandManager {
         @Override
         public void run() {
 
-            // Keeps looping while busy until a reply or timeout clears isBusy. isBusy is read
-            // first: a reply's callback queues its follow-up commands before isBusy is cleared.
+            // Keeps looping while busy until a reply or timeout clears isBusy.
             while (isBusy || mCommandQueue.size() > 0) {
 
                 if (!isBusy) nextCommand();
