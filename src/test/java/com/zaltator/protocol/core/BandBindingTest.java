@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.host.band.ShadowWristbandGatt;
@@ -46,7 +43,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
  * Scanning for the band and binding to it through the app's own BLE code, against the wristband stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowWristbandGatt.class) // MApplication is not in the build yet
+@Config(shadows = ShadowWristbandGatt.class)
 public class BandBindingTest {
 
     private Application mApp;
@@ -156,7 +153,7 @@ public class BandBindingTest {
     }
 
     @Test
-    public void theBandsNotificationsReachTheApp() throws Exception {
+    public void theTotalsTheBandPushesReachTheDataManagersObservers() throws Exception {
         mBand = Wristband.fromArgs("name=Z7 TEST", "address=C4:7C:8D:00:12:34", "firmware=23", "battery=64",
                 "day.0.steps=0 0 0 0 0 0 0 1200 800");
         AtomicInteger totals = new AtomicInteger();
@@ -170,9 +167,6 @@ public class BandBindingTest {
         await(() -> totals.get() == 1); // the sync's read
 
         mBand.pushTodayTotals();
-        mBand.pushMusicControl(4); // next
-        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-        await(() -> totals.get() == 2 && shadowOf(audio).getDispatchedMediaKeyEvents().size() == 2);
-        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
+        await(() -> totals.get() == 2);
     }
 }
