@@ -16,9 +16,14 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.zaltator.host.band.Wristband;
+import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.protocol.core.UartBinderHelper;
+import com.zaltator.wristbandhrpro.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +42,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app in its Robolectric host as a phone would: the launcher activity from the manifest, the
@@ -75,12 +81,17 @@ public final class AppHost {
 
     /** Runs the main looper until the app update check that the main screen starts on a thread has its answer (20 s at most); false if none came. */
     public boolean awaitUpdateCheck() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty() && System.currentTimeMillis() < end) {
+        return await(20000, () -> !ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty());
+    }
+
+    /** Runs the main looper in real time, as the app's threads and the band need, until the condition holds; false if it does not in time. */
+    public boolean await(long timeoutMillis, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             idle(50);
         }
-        return !ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty();
+        return condition.getAsBoolean();
     }
 
     private void serviceFor(Intent intent, boolean startCommand) throws Exception {
@@ -126,6 +137,17 @@ public final class AppHost {
         idle(1000);
     }
 
+    /** Settings, then Add a band: once the scan lists the band, taps it and waits until it is bound and synced; false if it is not. */
+    public boolean bindBand(Wristband band) throws Exception {
+        tapText(app.getString(R.string.settings_title));
+        tapText(app.getString(R.string.settings_btn_ScanDevice));
+        band.advertise();
+        if (!await(5000, () -> texts().contains(band.getName()))) return false;
+        tapText(band.getName());
+        BHUartBinder binder = BHUartBinder.getInstance();
+        return await(20000, () -> binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData());
+    }
+
     /** Presses back on the current screen. */
     public void pressBack() throws Exception {
         current.onBackPressed();
@@ -138,8 +160,18 @@ public final class AppHost {
         for (View view : shownViews(windows.get(windows.size() - 1))) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                target.performClick();
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AdapterView) break;
+                    target = (View) target.getParent();
+                }
+                if (target.getParent() instanceof AdapterView) {
+                    // a list row: the list reports the item click
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                } else {
+                    target.performClick();
+                }
                 idle(500);
                 return true;
             }
