@@ -15,9 +15,20 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.zaltator.app.managers.BHFilterManager;
+import com.zaltator.protocol.Logger;
+import com.zaltator.protocol.core.BHAlarmTaskManager;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.core.BHTimeSystem;
+import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.protocol.managers.VersionCheckUtils;
+
+import app.ralnovan.assistant.uitableview.UITableViewCell;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +61,7 @@ public final class AppHost {
 
     /** Starts the app from its launcher activity and follows it to the first screen that stays. */
     public static AppHost launch(boolean bluetoothOn) throws Exception {
+        quit();
         AppHost host = new AppHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         // the platform creates a bound service on its first bind: the app binds BHUartService
@@ -58,6 +72,20 @@ public final class AppHost {
         host.answerPermissions();
         host.followStartedActivity();
         return host;
+    }
+
+    /**
+     * Ends the app's process as far as this JVM lets it, for the tests that follow: drops the
+     * singletons, which hold the app's context and data, and turns logging back on.
+     */
+    public static void quit() throws Exception {
+        for (Class<?> type : new Class<?>[]{BHDataManager.class, BHUartBinder.class, BHSQLiteOpenHelper.class,
+                BHAlarmTaskManager.class, BHTimeSystem.class, BHFilterManager.class, VersionCheckUtils.class}) {
+            Field instance = type.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Logger.getLoggerOptions().setLoggable(true);
     }
 
     /** Lets the main looper run for the given time, then starts the services that the app asked for. */
@@ -121,22 +149,56 @@ public final class AppHost {
 
     /** Taps the view that shows the given text, if one is on screen. */
     public boolean tapText(String text) throws Exception {
+        View target = shownText(text);
+        if (target == null) return false;
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        target.performClick();
+        idle(500);
+        return true;
+    }
+
+    /** The TextView on screen that shows the given text, or null. */
+    public TextView shownText(String text) {
         for (View view : shownViews(current.getWindow().getDecorView())) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                target.performClick();
-                idle(500);
-                return true;
-            }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         }
-        return false;
+        return null;
+    }
+
+    /** The table row on screen that shows the given text. */
+    public UITableViewCell rowOf(String text) {
+        View view = shownText(text);
+        while (!(view instanceof UITableViewCell)) view = (View) view.getParent();
+        return (UITableViewCell) view;
+    }
+
+    /** The switch of the table row that shows the given text, or null. */
+    public CompoundButton switchIn(String text) {
+        for (View view : shownViews(rowOf(text))) {
+            if (view instanceof CompoundButton) return (CompoundButton) view;
+        }
+        return null;
+    }
+
+    /** The texts of the table row that shows the given text, from left to right. */
+    public List<String> rowTexts(String text) {
+        List<View> views = shownViews(rowOf(text));
+        views.sort(Comparator.comparingInt(view -> {
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            return location[0];
+        }));
+        return texts(views);
     }
 
     /** The texts on screen, in view order. */
     public List<String> texts() {
+        return texts(shownViews(current.getWindow().getDecorView()));
+    }
+
+    private static List<String> texts(List<View> views) {
         List<String> texts = new ArrayList<>();
-        for (View view : shownViews(current.getWindow().getDecorView())) {
+        for (View view : views) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString());
             }

@@ -140,8 +140,10 @@ public class BHClockEditingFragment extends BaseFragment {
 
         titleBar.setMainTitleText(getText(R.string.alarm_ClockRemind));
 
+        // Read before the hour is set: its listener writes the picker's minute into calendar.
+        int minute = calendar.get(Calendar.MINUTE);
         mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-        mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        mTimePicker.setCurrentMinute(minute);
     }
 
     private void initViewModels() {

@@ -240,11 +240,13 @@ public class MeFragment extends BaseTabFragment implements JKVObserver
             genderCellModel.setSelectedRow(1);
         }
 
-        // Centimetres are set before the mode, so a switch to imperial converts the new height.
+        // Metric first, then centimetres, so that the mode converts the new height in any case.
+        heightCellModel.setImperial(false);
         heightCellModel.setLengthMetric(userModel.height);
         heightCellModel.setImperial(userModel.isImperial());
         heightCellModel.updateValueText();
 
+        weightCellModel.setImperial(false);
         weightCellModel.setWeightMetric(userModel.weight);
         weightCellModel.setImperial(userModel.isImperial());
         weightCellModel.updateValueText();

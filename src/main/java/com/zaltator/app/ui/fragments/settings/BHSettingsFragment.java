@@ -825,13 +825,15 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
 
         tempCellModel.checked = !userInfo.isFahrenheit();
 
+        // Metric first, then centimetres, so that setImperial converts the new stride in any case.
+        walkStrideCellModel.isImperial = false;
         walkStrideCellModel.strideMetric = userInfo.walkStride;
-        // The stride stays in strideMetric; the imperial flag simply follows isMetric.
-        walkStrideCellModel.isImperial = !isMetric;
+        walkStrideCellModel.setImperial(!isMetric);
         walkStrideCellModel.updateValueText();
 
+        runStrideCellModel.isImperial = false;
         runStrideCellModel.strideMetric = userInfo.runStride;
-        runStrideCellModel.isImperial = !isMetric;
+        runStrideCellModel.setImperial(!isMetric);
         runStrideCellModel.updateValueText();
 
         stepGoalCellModel.goalValue = userInfo.stepsGoal;
