@@ -196,16 +196,17 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
     }
 
     /**
-     * The preferences and the database are read off the calling thread. userInfo, alarmsInfo and
-     * deviceInfo stay null until this finishes.
+     * The recorded device is read at once, as the binder's reconnect reads it when the service is
+     * bound. The other preferences and the database are read off the calling thread; userInfo and
+     * alarmsInfo stay null until this finishes.
      */
     private void resumeData() {
+        deviceInfo = BHDeviceInfo.resumeFromPreference(mContext);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 userInfo = BHUserInfo.readFromPreference(mContext);
                 alarmsInfo = BHAlarmsInfo.resumeFromPreference(mContext);
-                deviceInfo = BHDeviceInfo.resumeFromPreference(mContext);
                 // This expects readFromPreference to return a model, since is12HourSystem is
                 // called on it directly.
                 BHTimeSystem.getInstance().setIs12HourSystem(userInfo.is12HourSystem());

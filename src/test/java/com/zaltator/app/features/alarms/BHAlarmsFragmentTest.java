@@ -41,7 +41,7 @@ public class BHAlarmsFragmentTest {
     @Test
     public void swipingAnAlarmAndConfirmingDeletesThatAlarm() throws Exception {
         AppHost host = launchWithAlarms(new int[]{7, 30}, "Run", new int[]{21, 0}, "Read");
-        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "21:00", "Read", "Add alarm"), host.texts().subList(0, 6));
+        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "21:00", "Read", "Add alarm"), rows(host, 6));
 
         View row = host.rowOf("Read");
         int[] at = new int[2];
@@ -58,13 +58,13 @@ public class BHAlarmsFragmentTest {
         touch(host, MotionEvent.ACTION_DOWN, right - 10, y);
         touch(host, MotionEvent.ACTION_UP, right - 10, y);
         host.idle(500);
-        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "21:00", "Read", "Add alarm"), host.texts().subList(0, 6));
+        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "21:00", "Read", "Add alarm"), rows(host, 6));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no confirmation asked", dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idle(500);
-        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "Add alarm"), host.texts().subList(0, 4));
+        assertEquals(Arrays.asList("Alarm", "07:30", "Run", "Add alarm"), rows(host, 4));
     }
 
     @Test
@@ -87,9 +87,14 @@ public class BHAlarmsFragmentTest {
 
         // back from an alarm being edited keeps the edits
         host.pressBack();
-        assertEquals(Arrays.asList("Alarm", time, "Run", "21:00", "Read"), host.texts().subList(0, 5));
+        assertEquals(Arrays.asList("Alarm", time, "Run", "21:00", "Read"), rows(host, 5));
         host.tapText("Run");
         assertEquals(Arrays.asList("Repeat", "Mon Wed"), host.rowTexts("Repeat"));
+    }
+
+    /** The first texts under the title bar (its title and Save). */
+    private static java.util.List<String> rows(AppHost host, int count) {
+        return host.texts().subList(2, 2 + count);
     }
 
     /** Starts the app with two enabled Monday alarms stored, and opens the Alarms tab. */
