@@ -74,6 +74,8 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private final BluetoothDevice mDevice;
     private final Day[] mDays = new Day[8];
     private final List<String> mAlerts = new CopyOnWriteArrayList<>();
+    private volatile byte mWeather;
+    private volatile byte mTemperature;
     private final ScheduledExecutorService mRadio = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "wristband");
         thread.setDaemon(true);
@@ -86,8 +88,6 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private ShadowWristbandGatt mLink;
     private BluetoothGattCharacteristic mTx;
     private long mClockOffset;
-    private byte mWeather;
-    private byte mTemperature;
     private byte[] mAlarms = new byte[240];
     /** Factory settings (protocol.md §4.6.2), with 6 blank bytes: the drink reminder off, 09-21, every 60 minutes. */
     private byte[] mUserInfo = {0, 65, 55, 90, 0x40, 0x1F, (byte) 0xD0, 0x07, 40, 0x21, 0x21, 0x21,
@@ -147,6 +147,11 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     /** The texts of the call and message alerts the app has sent, in order. */
     public List<String> getAlerts() {
         return Collections.unmodifiableList(mAlerts);
+    }
+
+    /** The weather category (protocol.md §4.6.1) and temperature (°C) of the app's last time write. */
+    public int[] getWeather() {
+        return new int[]{mWeather, mTemperature};
     }
 
     /** Delivers the advertisement to every running scan, and to every scan started later. */

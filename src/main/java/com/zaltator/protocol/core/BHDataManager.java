@@ -13,6 +13,7 @@ import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.core.interfaces.IBHNotifyIndication;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.extension.BHWaitingAction;
+import com.zaltator.protocol.features.weather.BHWeatherTask;
 import com.zaltator.protocol.interfaces.ILanguageSetter;
 import com.zaltator.protocol.jkvo.JKVObservable;
 import com.zaltator.protocol.jkvo.JKVObserver;
@@ -118,12 +119,22 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
         }
     };
 
+    // The weather task stores a new weather and announces it; the band gets it in a time write.
+    private final BroadcastReceiver weatherChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateWeather();
+        }
+    };
+
     private BHDataManager(Context context) {
         // The singleton keeps the application context, not the caller's. The date receiver stays
         // registered for as long as this instance exists.
         mContext = context.getApplicationContext();
         mTimeStampManager = new BHTimeStampManager(mContext);
         mContext.registerReceiver(dateChangedReceiver, BHAlarmTaskManager.getDateChangeIntentFilter());
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(weatherChangedReceiver,
+                new IntentFilter(BHWeatherTask.ACTION_WEATHER_CHANGED));
     }
 
     /**

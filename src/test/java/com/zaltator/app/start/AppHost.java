@@ -14,15 +14,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltator.host.band.Wristband;
+import com.zaltator.protocol.core.BHAlarmTaskManager;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.core.BHTimeSystem;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.core.UartBinderHelper;
+import com.zaltator.protocol.managers.VersionCheckUtils;
 import com.zaltator.wristbandhrpro.R;
 
 import org.robolectric.Robolectric;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +65,7 @@ public final class AppHost {
 
     /** Starts the app from its launcher activity and follows it to the first screen that stays. */
     public static AppHost launch(boolean bluetoothOn) throws Exception {
+        dropSingletons();
         AppHost host = new AppHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         // the platform creates a bound service on its first bind: the app binds BHUartService
@@ -67,6 +76,19 @@ public final class AppHost {
         host.answerPermissions();
         host.followStartedActivity();
         return host;
+    }
+
+    /** A phone starts the app in a new process: the singletons of an earlier launch in this JVM go (MApplication inits its own). */
+    private static void dropSingletons() throws IllegalAccessException {
+        for (Class<?> type : new Class<?>[]{BHUartBinder.class, BHDataManager.class, BHSQLiteOpenHelper.class,
+                BHAlarmTaskManager.class, BHTimeSystem.class, VersionCheckUtils.class, LocalBroadcastManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Lets the main looper run for the given time, then starts the services that the app asked for. */
@@ -105,6 +127,12 @@ public final class AppHost {
                     controller.get().onBind(intent));
         }
         if (startCommand) controller.withIntent(intent).startCommand(0, mServices.size());
+    }
+
+    /** The running instance of a service that the app has started or bound, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = mServices.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     /** The services that the app has started or bound so far, by class name. */
