@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,15 +85,19 @@ public final class AppHost {
     }
 
     /**
-     * Ends the app's process as far as this JVM lets it, for the tests that follow: drops the
-     * singletons, which hold the app's context and data, and turns logging back on.
+     * Ends the app's process as far as this JVM lets it, as a phone starts the app in a new process: drops the
+     * singletons of an earlier launch, which hold the app's context and data, and turns logging back on.
      */
     public static void quit() throws Exception {
         for (Class<?> type : new Class<?>[]{BHDataManager.class, BHUartBinder.class, BHSQLiteOpenHelper.class,
-                BHAlarmTaskManager.class, BHTimeSystem.class, BHFilterManager.class, VersionCheckUtils.class}) {
-            Field instance = type.getDeclaredField("ourInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+                BHAlarmTaskManager.class, BHTimeSystem.class, BHFilterManager.class, VersionCheckUtils.class,
+                LocalBroadcastManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         Logger.getLoggerOptions().setLoggable(true);
     }
@@ -132,6 +138,12 @@ public final class AppHost {
                     controller.get().onBind(intent));
         }
         if (startCommand) controller.withIntent(intent).startCommand(0, mServices.size());
+    }
+
+    /** The running instance of a service that the app has started or bound, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = mServices.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     /** The services that the app has started or bound so far, by class name. */
