@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -20,6 +21,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltator.host.band.Wristband;
+import com.zaltator.protocol.core.BHAlarmTaskManager;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.protocol.core.UartBinderHelper;
@@ -36,9 +40,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +63,13 @@ public final class AppHost {
 
     /** Starts the app from its launcher activity and follows it to the first screen that stays. */
     public static AppHost launch(boolean bluetoothOn) throws Exception {
+        // a new process: singletons of an earlier run in this JVM keep its context, link and data
+        for (Class<?> type : new Class<?>[]{BHUartBinder.class, BHDataManager.class, BHSQLiteOpenHelper.class, BHAlarmTaskManager.class}) {
+            Field instance = type.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            if (instance.get(null) instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) instance.get(null)).close();
+            instance.set(null, null);
+        }
         AppHost host = new AppHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         // the platform creates a bound service on its first bind: the app binds BHUartService
@@ -66,6 +79,14 @@ public final class AppHost {
         host.idle(1000);
         host.answerPermissions();
         host.followStartedActivity();
+        return host;
+    }
+
+    /** Starts the app, binds the band through Settings and opens the Home tab; an AssertionError if the band is not bound. */
+    public static AppHost launchWithBand(Wristband band) throws Exception {
+        AppHost host = launch(true);
+        if (!host.bindBand(band)) throw new AssertionError("the band was not bound");
+        host.tapText(host.app.getString(R.string.main_tab_home));
         return host;
     }
 
@@ -145,7 +166,13 @@ public final class AppHost {
         if (!await(5000, () -> texts().contains(band.getName()))) return false;
         tapText(band.getName());
         BHUartBinder binder = BHUartBinder.getInstance();
-        return await(20000, () -> binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData());
+        // the sync is a run of commands with short gaps between them: it is over once no command has run for 500 ms
+        long[] quietSince = {Long.MAX_VALUE};
+        return await(20000, () -> {
+            boolean quiet = binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData();
+            quietSince[0] = quiet ? Math.min(quietSince[0], System.currentTimeMillis()) : Long.MAX_VALUE;
+            return System.currentTimeMillis() - quietSince[0] >= 500;
+        });
     }
 
     /** Presses back on the current screen. */
@@ -177,6 +204,21 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper in real time until these texts show one after another (5 s at most); false if they do not. */
+    public boolean awaitTexts(String... texts) throws Exception {
+        List<String> expected = Arrays.asList(texts);
+        return await(5000, () -> Collections.indexOfSubList(texts(), expected) >= 0);
+    }
+
+    /** The first view of the given type shown in the top window, or null. */
+    public <T extends View> T shown(Class<T> type) {
+        List<View> windows = windows();
+        for (View view : shownViews(windows.get(windows.size() - 1))) {
+            if (type.isInstance(view)) return type.cast(view);
+        }
+        return null;
     }
 
     /** The texts on screen, in view order, a dialog's after the activity's. */

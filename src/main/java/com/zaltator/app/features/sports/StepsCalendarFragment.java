@@ -259,7 +259,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
             return;
 
         int days = 7;
-        if(selectedPosition == 7){
+        if(selectedPosition == COUNT_RECENT_WEEKS - 1){
             days = ChartFactory.getDaysPassedThisWeek();
         }
 
@@ -580,7 +580,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
                 }
                 barChartView.animateY(1000);
 
-                updateSelectedMonth(totalCount - 1);
+                onValueSelected(barEntries.get(totalCount - 1), null);
             }
         });
 
