@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,11 +97,20 @@ public final class AppHost {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) field.get(null)).close();
                     field.set(null, null);
                 }
             }
         }
         Logger.getLoggerOptions().setLoggable(true);
+    }
+
+    /** Starts the app, binds the band through Settings and opens the Home tab; an AssertionError if the band is not bound. */
+    public static AppHost launchWithBand(Wristband band) throws Exception {
+        AppHost host = launch(true);
+        if (!host.bindBand(band)) throw new AssertionError("the band was not bound");
+        host.tapText(host.app.getString(R.string.main_tab_home));
+        return host;
     }
 
     /** Lets the main looper run for the given time, then starts the services that the app asked for. */
@@ -184,7 +195,13 @@ public final class AppHost {
         if (!await(5000, () -> texts().contains(band.getName()))) return false;
         tapText(band.getName());
         BHUartBinder binder = BHUartBinder.getInstance();
-        return await(20000, () -> binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData());
+        // the sync is a run of commands with short gaps between them: it is over once no command has run for 500 ms
+        long[] quietSince = {Long.MAX_VALUE};
+        return await(20000, () -> {
+            boolean quiet = binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData();
+            quietSince[0] = quiet ? Math.min(quietSince[0], System.currentTimeMillis()) : Long.MAX_VALUE;
+            return System.currentTimeMillis() - quietSince[0] >= 500;
+        });
     }
 
     /** Presses back on the current screen. */
@@ -246,6 +263,21 @@ public final class AppHost {
             return location[0];
         }));
         return texts(views);
+    }
+
+    /** Runs the main looper in real time until these texts show one after another (5 s at most); false if they do not. */
+    public boolean awaitTexts(String... texts) throws Exception {
+        List<String> expected = Arrays.asList(texts);
+        return await(5000, () -> Collections.indexOfSubList(texts(), expected) >= 0);
+    }
+
+    /** The first view of the given type shown in the top window, or null. */
+    public <T extends View> T shown(Class<T> type) {
+        List<View> windows = windows();
+        for (View view : shownViews(windows.get(windows.size() - 1))) {
+            if (type.isInstance(view)) return type.cast(view);
+        }
+        return null;
     }
 
     /** The texts on screen, in view order, a dialog's after the activity's. */
