@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * scanner shadow, connectGatt on its address connects (the phone's Bluetooth must be on), and the gatt, shadowed by
  * {@link ShadowWristbandGatt} (which the run puts in {@code @Config(shadows = ...)}), offers the UART service.
  * Requests are reassembled from the app's packets and answered on the band's own thread after the last packet:
- * bind, time and weather, user info (battery in byte 35), alarms, device info (firmware build), record dates and the
+ * bind and unbind, time and weather, user info (battery in byte 35), alarms, device info (firmware build), record dates and the
  * 0x89 sport reads (totals, steps, heart rate, sleep, exercise) for today and the past days of its data; writes are
  * stored and answered with a status byte. Its data comes from the run, as properties (a file or key=value arguments):
  * <pre>
@@ -76,11 +76,17 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private final List<String> mAlerts = new CopyOnWriteArrayList<>();
     private volatile byte mWeather;
     private volatile byte mTemperature;
+    private volatile boolean mBound;
     private final ScheduledExecutorService mRadio = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "wristband");
         thread.setDaemon(true);
         return thread;
     });
+
+    /** Factory settings (protocol.md §4.6.2), with 6 blank bytes: the drink reminder off, 09-21, every 60 minutes. */
+    private volatile byte[] mUserInfo = {0, 65, 55, 90, 0x40, 0x1F, (byte) 0xD0, 0x07, 40, 0x21, 0x21, 0x21,
+            1, 0, 23, 0x21, 1, 9, 20, 0x21, 0, 0, 23, 1, (byte) 160, 95, 0x21, 0, 8, 18, 0x21, 1, 7, 22, 0, 0, 22,
+            0, 0, 0, 9, 21, 60};
 
     // Used on the band's thread only.
     private final ByteArrayOutputStream mRequest = new ByteArrayOutputStream();
@@ -89,10 +95,6 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private BluetoothGattCharacteristic mTx;
     private long mClockOffset;
     private byte[] mAlarms = new byte[240];
-    /** Factory settings (protocol.md §4.6.2), with 6 blank bytes: the drink reminder off, 09-21, every 60 minutes. */
-    private byte[] mUserInfo = {0, 65, 55, 90, 0x40, 0x1F, (byte) 0xD0, 0x07, 40, 0x21, 0x21, 0x21,
-            1, 0, 23, 0x21, 1, 9, 20, 0x21, 0, 0, 23, 1, (byte) 160, 95, 0x21, 0, 8, 18, 0x21, 1, 7, 22, 0, 0, 22,
-            0, 0, 0, 9, 21, 60};
 
     private Wristband(Properties p) {
         mName = required(p, "name");
@@ -152,6 +154,16 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     /** The weather category (protocol.md §4.6.1) and temperature (°C) of the app's last time write. */
     public int[] getWeather() {
         return new int[]{mWeather, mTemperature};
+    }
+
+    /** The user info the band holds (protocol.md §4.6.2): the factory settings or the app's last write. */
+    public byte[] getUserInfo() {
+        return mUserInfo.clone();
+    }
+
+    /** Whether the app has bound the band and not unbound it since. */
+    public boolean isBound() {
+        return mBound;
     }
 
     /** Delivers the advertisement to every running scan, and to every scan started later. */
@@ -248,10 +260,12 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private void answer(byte cmd, byte ext, byte[] in) {
         switch (cmd & 0xFF) {
             case 0x06:  // bind the app
+                mBound = true;
                 status(cmd, ext, true);
                 break;
             case 0x04:  // device control: open DFU, unbind
                 status(cmd, ext, in.length == 16);
+                if (in.length == 16 && in[3] == 1) mBound = false;
                 if (in.length == 16 && in[0] == 1 && in[1] == 1) {
                     // into DFU mode: the band drops the link
                     later(() -> mLink.notifyDisconnection(mAddress), REPLY_DELAY_MS);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zaltator.app.managers.BHFilterManager;
@@ -235,6 +236,19 @@ public final class AppHost {
             if (view instanceof CompoundButton) return (CompoundButton) view;
         }
         return null;
+    }
+
+    /** Taps the picker row that shows the given text to open its wheels, and turns the wheel of the given column on by the given rows, as dragging it up does. */
+    public void turnPicker(String text, int column, int rows) throws Exception {
+        UITableViewCell row = rowOf(text);
+        tapText(text);
+        List<NumberPicker> wheels = new ArrayList<>();
+        for (View view : shownViews(row)) {
+            if (view instanceof NumberPicker) wheels.add((NumberPicker) view);
+        }
+        NumberPicker wheel = wheels.get(column);
+        for (int i = 0; i < rows; i++) wheel.scrollBy(0, -wheel.getHeight() / 3);
+        idle(100);
     }
 
     /** The texts of the table row that shows the given text, from left to right. */

@@ -79,7 +79,7 @@ public class LengthEditFragment extends EditTableViewFragment {
     private void setupPickerCellModelInMetric(LengthCellModel lengthCellModel) {
         mPickerCellModel.optionsArray = getPickerOptions(lengthCellModel.lengthType, 0);
         mPickerCellModel.detailMode = 0;
-        mPickerCellModel.userTruncateNumber = true;
+        mPickerCellModel.userTruncateNumber = ProductConfig.isAbyxFlavor();
         mPickerCellModel.detailSuffix = lengthCellModel.getMetricUnit();
 
         // callback reads the metric value back with getSelectedIntSum, so this split and that sum

@@ -934,6 +934,8 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
         sedentaryRemindCellModel.setIs12Hours(!is24HoursSystem);
         restingHeartCellModel.setIs12Hours(!is24HoursSystem);
         rollToLightCellModel.setIs12Hours(!is24HoursSystem);
+        restingHeartCellModel.updateValueText();
+        rollToLightCellModel.updateValueText();
 
         // These fixed index paths point at the reminder section (index 2: call, message,
         // sedentary) and the switches section (index 3: resting heart, roll to light), as built in

@@ -65,7 +65,7 @@ public class StrideEditFragment extends EditTableViewFragment {
             mPickerCellModel.detailSuffix = strideCellModel.metricUnit;
             // The stored metric stride is split into one value per picker column, so the picker
             // opens on it; callback reads it back as the sum of the selected columns.
-            String[] values = NumberUtils.splitNumberByUnit(strideCellModel.strideMetric, 10, true);
+            String[] values = NumberUtils.splitNumberByUnit(strideCellModel.strideMetric, 10, ProductConfig.isAbyxFlavor());
             mPickerCellModel.setSelectedValues(values);
         }
         sm.addCellModel(mPickerCellModel);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.zaltator.app.start.AppHost;
+import com.zaltator.host.band.ShadowWristbandGatt;
+import com.zaltator.host.band.Wristband;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.models.BHUserInfo;
 
@@ -14,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
- * The Me tab: its rows, the gender choice and the units its height and weight are shown in.
+ * The Me tab: its rows, the gender choice, the units its height and weight are shown in, and saving them with the
+ * band bound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowWristbandGatt.class)
 public class MeFragmentTest {
 
     @After
@@ -77,5 +83,34 @@ public class MeFragmentTest {
         host.idle(100);
         assertEquals(Arrays.asList("Height", "171cm"), host.rowTexts("Height"));
         assertEquals(Arrays.asList("Weight", "80kg"), host.rowTexts("Weight"));
+    }
+
+    @Test
+    public void nameHeightAndWeightAreSavedToTheBandAndTheApp() throws Exception {
+        try (Wristband band = Wristband.fromArgs("name=Z7 C0DE", "address=C4:7C:8D:00:C0:DE", "firmware=21", "battery=52")) {
+            AppHost host = AppHost.launch(true);
+            assertTrue(host.bindBand(band));
+            host.tapText("Me");
+
+            // 25 bytes typed: the name keeps 24
+            ((EditText) host.shownText("abc123")).setText("Åsa Lindqvist-Øvergård");
+            host.tapText("Height");
+            host.turnPicker("170cm", 1, 5);
+            host.pressBack();
+            host.tapText("Weight");
+            host.turnPicker("65kg", 1, 3);
+            host.pressBack();
+            assertEquals(Arrays.asList("Height", "175cm"), host.rowTexts("Height"));
+            assertEquals(Arrays.asList("Weight", "68kg"), host.rowTexts("Weight"));
+
+            host.tapText("Save");
+            assertTrue(host.await(5000, () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(68, band.getUserInfo()[1]);
+            // name and height are not in the band's user info: the app keeps them
+            BHUserInfo stored = BHUserInfo.readFromPreference(host.app);
+            assertEquals("Åsa Lindqvist-Øvergår", stored.userName);
+            assertEquals(175, stored.height);
+            assertEquals(68, stored.weight);
+        }
     }
 }
