@@ -76,6 +76,7 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private final List<String> mAlerts = new CopyOnWriteArrayList<>();
     private volatile byte mWeather;
     private volatile byte mTemperature;
+    private volatile byte[] mAlarms = new byte[240];
     private final ScheduledExecutorService mRadio = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "wristband");
         thread.setDaemon(true);
@@ -88,7 +89,6 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private ShadowWristbandGatt mLink;
     private BluetoothGattCharacteristic mTx;
     private long mClockOffset;
-    private byte[] mAlarms = new byte[240];
     /** Factory settings (protocol.md §4.6.2), with 6 blank bytes: the drink reminder off, 09-21, every 60 minutes. */
     private byte[] mUserInfo = {0, 65, 55, 90, 0x40, 0x1F, (byte) 0xD0, 0x07, 40, 0x21, 0x21, 0x21,
             1, 0, 23, 0x21, 1, 9, 20, 0x21, 0, 0, 23, 1, (byte) 160, 95, 0x21, 0, 8, 18, 0x21, 1, 7, 22, 0, 0, 22,
@@ -152,6 +152,15 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     /** The weather category (protocol.md §4.6.1) and temperature (°C) of the app's last time write. */
     public int[] getWeather() {
         return new int[]{mWeather, mTemperature};
+    }
+
+    /** The alarms frame the band holds (protocol.md §4.6.3): the last the app wrote, or the one given before. */
+    public byte[] getAlarms() {
+        return mAlarms.clone();
+    }
+
+    public void setAlarms(byte[] alarms) {
+        mAlarms = alarms.clone();
     }
 
     /** Delivers the advertisement to every running scan, and to every scan started later. */
