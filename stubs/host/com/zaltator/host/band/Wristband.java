@@ -77,6 +77,7 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private volatile byte mWeather;
     private volatile byte mTemperature;
     private volatile boolean mBound;
+    private volatile byte[] mAlarms = new byte[240];
     private final ScheduledExecutorService mRadio = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "wristband");
         thread.setDaemon(true);
@@ -94,7 +95,6 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private ShadowWristbandGatt mLink;
     private BluetoothGattCharacteristic mTx;
     private long mClockOffset;
-    private byte[] mAlarms = new byte[240];
 
     private Wristband(Properties p) {
         mName = required(p, "name");
@@ -164,6 +164,15 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     /** Whether the app has bound the band and not unbound it since. */
     public boolean isBound() {
         return mBound;
+    }
+
+    /** The alarms frame the band holds (protocol.md §4.6.3): the last the app wrote, or the one given before. */
+    public byte[] getAlarms() {
+        return mAlarms.clone();
+    }
+
+    public void setAlarms(byte[] alarms) {
+        mAlarms = alarms.clone();
     }
 
     /** Delivers the advertisement to every running scan, and to every scan started later. */
