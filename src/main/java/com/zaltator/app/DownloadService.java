@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.zaltator.app.utils.UriUtils;
 import com.zaltator.wristbandhrpro.R;
 
 import java.io.File;
@@ -79,8 +80,8 @@ public class DownloadService extends Service {
 
 	public void install(Context context){
 		Intent intent2 = new Intent(Intent.ACTION_VIEW);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.setDataAndType(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mFileName)), MINETYPE_APK);
+		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent2.setDataAndType(UriUtils.fromFile(context, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mFileName)), MINETYPE_APK);
 		context.startActivity(intent2);
 	}
 }

@@ -194,6 +194,11 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         }
     }
 
+    /** The wearer walks: the steps count in the given hour of today. */
+    public void walk(int hour, int steps) {
+        later(() -> mDays[0].hourSteps[hour] += steps, 0);
+    }
+
     public void pushTodayTotals() {
         later(() -> send((byte) 0x89, (byte) 0x00, mDays[0].total(clock()), false), 0);
     }

@@ -57,7 +57,9 @@ public class TakePortraitManager {
 	}
 
 	private String getRootPath() {
-		return UserDefaults.getExternalRootPath(mFragment.requireContext());
+		String path = UserDefaults.getExternalRootPath(mFragment.requireContext());
+		new File(path).mkdirs(); // the camera and the crop write into it
+		return path;
 	}
 
 	private Uri getTempUri() {

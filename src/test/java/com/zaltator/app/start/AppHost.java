@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -77,6 +79,8 @@ public final class AppHost {
         quit();
         AppHost host = new AppHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        // as on a phone, the public folders (Download) lie in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // the platform creates a bound service on its first bind: the app binds BHUartService
         host.serviceFor(new Intent(host.app, BHUartService.class), false);
         Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
@@ -203,6 +207,21 @@ public final class AppHost {
             quietSince[0] = quiet ? Math.min(quietSince[0], System.currentTimeMillis()) : Long.MAX_VALUE;
             return System.currentTimeMillis() - quietSince[0] >= 500;
         });
+    }
+
+    /**
+     * Answers the activity that the app started last for a result, as the platform does once that activity is done:
+     * the app's screen stops while it runs, starts again and gets the result before it resumes. Returns the intent
+     * that activity was started with, or null if the app started none.
+     */
+    public Intent answerStartedActivity(int resultCode, Intent data) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
+        if (started == null) return null;
+        mController.pause().stop().restart();
+        shadowOf(current).receiveResult(started.intent, resultCode, data);
+        mController.resume();
+        idle(500);
+        return started.intent;
     }
 
     /** Presses back on the current screen. */

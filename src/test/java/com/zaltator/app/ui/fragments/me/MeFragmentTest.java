@@ -3,32 +3,56 @@ package com.zaltator.app.ui.fragments.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zaltator.app.start.AppHost;
 import com.zaltator.host.band.ShadowWristbandGatt;
 import com.zaltator.host.band.Wristband;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.models.BHUserInfo;
+import com.zaltator.protocol.models.UserDefaults;
+import com.zaltator.wristbandhrpro.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 /**
- * The Me tab: its rows, the gender choice, the units its height and weight are shown in, and saving them with the
- * band bound.
+ * The Me tab: its rows, the gender choice, the units its height and weight are shown in, saving them with the
+ * band bound, and the portrait.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowWristbandGatt.class)
 public class MeFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void quit() throws Exception {
@@ -112,5 +136,36 @@ public class MeFragmentTest {
             assertEquals(175, stored.height);
             assertEquals(68, stored.weight);
         }
+    }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureFromTheAlbumIsCroppedSavedAndShownAsThePortrait() throws Exception {
+        AppHost host = AppHost.launch(true);
+        host.tapText("Me");
+        host.current.findViewById(R.id.personalFragment_imageView_portrait).performClick();
+        host.idle(500);
+        host.tapText("Choose from album");
+        File picture = folder.newFile("picture.png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = host.answerStartedActivity(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the crop reads the picked picture and writes its output where the app asked
+        Intent crop = shadowOf(host.current).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(crop.getData().getPath()), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        host.answerStartedActivity(Activity.RESULT_OK, null);
+
+        File saved = new File(UserDefaults.getExternalRootPath(host.app), "portrait.jpg");
+        try (FileInputStream in = new FileInputStream(saved)) {
+            int kept = BitmapFactory.decodeStream(in).getPixel(4, 4); // a JPEG: red within its loss
+            assertTrue(Color.red(kept) > 240 && Color.green(kept) < 16 && Color.blue(kept) < 16);
+        }
+        ImageView portrait = host.current.findViewById(R.id.personalFragment_imageView_portrait);
+        assertEquals(Color.RED, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getPixel(4, 4));
     }
 }
