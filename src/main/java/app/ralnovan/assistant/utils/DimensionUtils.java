@@ -2,6 +2,8 @@ package app.ralnovan.assistant.utils;
 
 import android.content.Context;
 
+import app.ralnovan.assistant.refreshlayout.UIRefreshLayout;
+
 public final class DimensionUtils {
 
     private DimensionUtils() {
@@ -11,6 +13,6 @@ public final class DimensionUtils {
      * dp to pixels, rounded to the nearest pixel.
      */
     public static int dp2px(Context context, int dp) {
-        return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
+        return UIRefreshLayout.dp2px(context, dp);
     }
 }
