@@ -58,7 +58,6 @@ public class SwipeBackLayout extends FrameLayout {
     private final ViewDragHelper mDragHelper;
     private final ArrayList<SwipeBackListener> mListeners = new ArrayList<>();
     private boolean mSwipeEnable = true;
-    private View mCapturedView;
     private boolean mFinishing;
 
     public SwipeBackLayout(Context context) {
@@ -118,10 +117,11 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // A layout pass during a swipe would put the dragged child back at 0.
-        int capturedLeft = mCapturedView != null ? mCapturedView.getLeft() : 0;
+        View captured = mDragHelper.getCapturedView();
+        int capturedLeft = captured != null ? captured.getLeft() : 0;
         super.onLayout(changed, left, top, right, bottom);
-        if (mCapturedView != null) {
-            mCapturedView.offsetLeftAndRight(capturedLeft - mCapturedView.getLeft());
+        if (captured != null) {
+            captured.offsetLeftAndRight(capturedLeft - captured.getLeft());
         }
     }
 
@@ -139,7 +139,6 @@ public class SwipeBackLayout extends FrameLayout {
                 View child = getChildAt(i);
                 if (child.getVisibility() == VISIBLE) {
                     mFinishing = false;
-                    mCapturedView = child;
                     mDragHelper.captureChildView(child, pointerId);
                     for (SwipeBackListener listener : mListeners) {
                         listener.onSwipeStarted(edgeFlags);
@@ -182,10 +181,10 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public void onViewDragStateChanged(int state) {
-            if (state != ViewDragHelper.STATE_IDLE || mCapturedView == null) {
+            // The helper lets go of the captured view only after this call.
+            if (state != ViewDragHelper.STATE_IDLE || mDragHelper.getCapturedView() == null) {
                 return;
             }
-            mCapturedView = null;
             for (SwipeBackListener listener : mListeners) {
                 if (mFinishing) {
                     listener.onSwipeFinished();
