@@ -10,7 +10,6 @@ import android.support.annotation.StringRes;
  */
 public class AlertAction {
 
-    public static final int STYLE_DEFAULT = 0;
     public static final int STYLE_CANCEL = 1;
     public static final int STYLE_DESTRUCTIVE = 2;
 

@@ -26,9 +26,4 @@ public class NSIndexPath {
     public int hashCode() {
         return section * 31 + row;
     }
-
-    @Override
-    public String toString() {
-        return "NSIndexPath{section=" + section + ", row=" + row + "}";
-    }
 }
