@@ -1,7 +1,8 @@
 package com.zaltator.protocol.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.zaltator.protocol.models.UserDefaults;
 
 import java.util.Calendar;
 
@@ -13,14 +14,13 @@ public class BHTimeStampManager {
     private static final long TODAY_INTERVAL = 10 * 60 * 1000L;
     private static final long OLD_INTERVAL = 60 * 60 * 1000L;
 
-    private static final String PREF_NAME = "BHTimeStampManager";
     private static final String KEY_SYNC_OLD_TIME = "SyncOldTime";
 
-    private final SharedPreferences mPreferences;
+    private final Context mContext;
     private long mSyncTodayTime = 0;
 
     public BHTimeStampManager(Context context) {
-        mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        mContext = context;
     }
 
     public boolean isNeedReadTodaySport() {
@@ -38,7 +38,7 @@ public class BHTimeStampManager {
     /** Once a day at least, and not sooner than an hour after the last history read. */
     public boolean isNeedReadOldSport() {
         long now = System.currentTimeMillis();
-        long last = mPreferences.getLong(KEY_SYNC_OLD_TIME, 0);
+        long last = UserDefaults.get(KEY_SYNC_OLD_TIME, 0L, mContext);
         Calendar lastDay = Calendar.getInstance();
         lastDay.setTimeInMillis(last);
         Calendar today = Calendar.getInstance();
@@ -49,6 +49,6 @@ public class BHTimeStampManager {
     }
 
     public void updateSyncOldTime() {
-        mPreferences.edit().putLong(KEY_SYNC_OLD_TIME, System.currentTimeMillis()).apply();
+        UserDefaults.put(KEY_SYNC_OLD_TIME, System.currentTimeMillis(), mContext);
     }
 }

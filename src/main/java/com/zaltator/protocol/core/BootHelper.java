@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zaltator.protocol.models.UserDefaults;
+
 /**
  * After a phone reboot the stored device cannot be connected to by its address directly, so the
  * next reconnection scans for it first. Receives BOOT_COMPLETED to set that flag.
  */
 public class BootHelper extends BroadcastReceiver {
 
-    private static final String PREF_NAME = "BootHelper";
     private static final String KEY_NEEDS_RESCANNING = "NeedsReScanning";
 
     @Override
@@ -21,12 +22,10 @@ public class BootHelper extends BroadcastReceiver {
     }
 
     static boolean isNeedsReScanning(Context context) {
-        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                .getBoolean(KEY_NEEDS_RESCANNING, false);
+        return UserDefaults.get(KEY_NEEDS_RESCANNING, false, context);
     }
 
     static void setNeedsReScanning(Context context, boolean needs) {
-        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean(KEY_NEEDS_RESCANNING, needs).apply();
+        UserDefaults.put(KEY_NEEDS_RESCANNING, needs, context);
     }
 }
