@@ -35,7 +35,7 @@ public class BHTimeStampManager {
         mSyncTodayTime = 0;
     }
 
-    /** Once a day at least, and not sooner than an hour after the last history read. */
+    /** On a new calendar day, or an hour or more after the last history read. */
     public boolean isNeedReadOldSport() {
         long now = System.currentTimeMillis();
         long last = UserDefaults.get(KEY_SYNC_OLD_TIME, 0L, mContext);
