@@ -26,7 +26,6 @@ public abstract class UartBinderHelper extends JKVObservable {
 
     private Context mContext;
     private boolean mBound = false;
-    private int mConnectionState = STATE_DISCONNECTED;
     // Set before the service is bound too; handed on once it is.
     private IBHNotifyIndication mNotifyListener;
     private Boolean mAutoConnect;
@@ -55,7 +54,9 @@ public abstract class UartBinderHelper extends JKVObservable {
         mContext = context.getApplicationContext();
         // Started as well as bound, so the service outlives the activity.
         mContext.startService(new Intent(mContext, getBindServiceClazz()));
-        bindUartService();
+        if (!mBound) {
+            mBound = mContext.bindService(new Intent(mContext, getBindServiceClazz()), mServiceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     public void onMainActivityStart(Context context) {
@@ -76,27 +77,22 @@ public abstract class UartBinderHelper extends JKVObservable {
         }
     }
 
-    private void bindUartService() {
-        if (!mBound) {
-            mBound = mContext.bindService(new Intent(mContext, getBindServiceClazz()), mServiceConnection, Context.BIND_AUTO_CREATE);
-        }
-    }
-
     protected abstract Class<? extends BleProfileService> getBindServiceClazz();
 
     protected abstract void initializeUartService(IBinder service);
 
     protected abstract void onProfileConnected(String macAddress, String deviceName);
 
+    /**
+     * Called once the service is bound and at each start of the main activity while it is bound;
+     * BHUartBinder reconnects the recorded band here.
+     */
     public void checkUartConnection(Context context) {
-        if (mContext == null) mContext = context.getApplicationContext();
-        bindUartService();
     }
 
     //------------------------- From the service -------------------------
 
     void onConnectionStateChanged(int state) {
-        mConnectionState = state;
         didSetKVO(VARNAME_CONNECTIONSTATE, Integer.valueOf(state));
     }
 
@@ -136,7 +132,7 @@ public abstract class UartBinderHelper extends JKVObservable {
     }
 
     public int getUartConnectionState() {
-        return mUartService == null ? STATE_DISCONNECTED : mConnectionState;
+        return mUartService == null ? STATE_DISCONNECTED : mUartService.getConnectionState();
     }
 
     public void observeConnectionState(JKVObserver observer) {
