@@ -24,13 +24,8 @@ public class Logger {
     public static class LoggerOptions {
         private volatile boolean mLoggable = true;
 
-        public LoggerOptions setLoggable(boolean loggable) {
+        public void setLoggable(boolean loggable) {
             mLoggable = loggable;
-            return this;
-        }
-
-        public boolean isLoggable() {
-            return mLoggable;
         }
     }
 
@@ -55,7 +50,7 @@ public class Logger {
     }
 
     private static void log(int priority, String fmt, Object... args) {
-        if (!sOptions.isLoggable()) {
+        if (!sOptions.mLoggable) {
             return;
         }
         String tag = TAG;
