@@ -14,7 +14,6 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -327,19 +326,16 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
             computeLayout();
             float x = mXMin + (event.getX() - mContent.left) / mContent.width() * (mXMax - mXMin);
             Entry nearest = null;
-            int nearestSet = 0;
             for (int s = 0; s < mData.getDataSetCount(); s++) {
                 IDataSet<?> set = mData.getDataSetByIndex(s);
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     Entry e = set.getEntryForIndex(i);
                     if (nearest == null || Math.abs(e.getX() - x) < Math.abs(nearest.getX() - x)) {
                         nearest = e;
-                        nearestSet = s;
                     }
                 }
             }
             mHighlightedEntry = nearest != null && isHit(nearest, x) ? nearest : null;
-            mHighlight = mHighlightedEntry == null ? null : new Highlight(nearest.getX(), nearestSet);
             if (mSelectionListener != null) {
                 if (mHighlightedEntry != null) {
                     mSelectionListener.onValueSelected(mHighlightedEntry, mHighlight);

@@ -34,9 +34,10 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup
     /** In dp. */
     protected float mExtraLeftOffset, mExtraRightOffset, mExtraBottomOffset;
     protected OnChartValueSelectedListener mSelectionListener;
-    /** The entry a tap selected, and where, or null. */
+    /** The entry a tap selected, or null. */
     protected Entry mHighlightedEntry;
-    protected Highlight mHighlight;
+    /** Handed on with the selected entry; the callers read nothing from it. */
+    protected final Highlight mHighlight = new Highlight();
 
     public Chart(Context context)
     {
@@ -97,11 +98,6 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup
     public void setMarker(IMarker marker)
     {
         mMarker = marker;
-    }
-
-    public IMarker getMarker()
-    {
-        return mMarker;
     }
 
     public void setDrawMarkers(boolean enabled)

@@ -114,19 +114,9 @@ public abstract class AxisBase extends ComponentBase
         mForceLabels = force;
     }
 
-    public int getLabelCount()
-    {
-        return mLabelCount;
-    }
-
     public void setValueFormatter(IAxisValueFormatter formatter)
     {
         mValueFormatter = formatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter()
-    {
-        return mValueFormatter;
     }
 
     /**
