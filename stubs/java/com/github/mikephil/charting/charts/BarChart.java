@@ -12,12 +12,11 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 /**
  * Stand-in for MPAndroidChart's BarChart (the library is not served for the support library):
  * draws each entry as a bar from zero to its value, the bar width wide, in the colour its data set
- * gives for its index. A tap on a bar selects its entry.
+ * gives for its index. A tap on a bar selects its entry. No shadows or values: their settings are
+ * dropped.
  */
 public class BarChart extends BarLineChartBase<BarData>
 {
-    private boolean mDrawBarShadow;
-    private boolean mDrawValueAboveBar = true;
 
     public BarChart(Context context)
     {
@@ -36,12 +35,10 @@ public class BarChart extends BarLineChartBase<BarData>
 
     public void setDrawBarShadow(boolean enabled)
     {
-        mDrawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled)
     {
-        mDrawValueAboveBar = enabled;
     }
 
     @Override
