@@ -23,8 +23,7 @@ public final class ChartUtility {
      */
     public static void getRecentWeeksArray(int count, ArrayList<String> out) {
         Calendar calendar = Calendar.getInstance();
-        // Days since Monday: Monday (2) gives 0, Sunday (1) gives 6.
-        calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        calendar.add(Calendar.DATE, 1 - ChartFactory.getDaysPassedThisWeek());
         appendLabels(calendar, Calendar.WEEK_OF_YEAR, count, "MM/dd", out);
     }
 
