@@ -14,15 +14,12 @@ public class FileUtil {
     private static final String TAG = "FileUtil";
 
     /**
-     * Writes the bitmap as a JPEG into the app's external folder under fileName, replacing an
-     * older file. Returns the file's absolute path, or null when it could not be written.
+     * Writes the bitmap as a JPEG into the app's external folder (TakePortraitManager has made it)
+     * under fileName, replacing an older file. Returns the file's absolute path, or null when it
+     * could not be written.
      */
     public static String saveFile(Context context, String fileName, Bitmap bitmap) {
-        File dir = new File(UserDefaults.getExternalRootPath(context));
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        File file = new File(dir, fileName);
+        File file = new File(UserDefaults.getExternalRootPath(context), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 return null;
