@@ -14,7 +14,6 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -27,18 +26,12 @@ import java.util.List;
  * content area and to the axes' minimum and maximum where they are set, draws the axis labels,
  * grid and axis lines, limit lines, legend and the marker of the selected entry, and selects the
  * entry nearest a tap. The right axis is kept but not drawn (every caller turns it off). No zoom,
- * drag or animation.
+ * drag, grid background, values or animation: their settings are dropped.
  */
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
 {
     protected final YAxis mAxisLeft = new YAxis();
     protected final YAxis mAxisRight = new YAxis();
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mScaleYEnabled = true;
-    private boolean mPinchZoom;
-    private boolean mDrawGridBackground;
-    private int mMaxVisibleCount = 100;
 
     /** The content area and the value ranges; they map values to pixels and taps back. */
     private final RectF mContent = new RectF();
@@ -73,32 +66,26 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
 
     public void setDragEnabled(boolean enabled)
     {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled)
     {
-        mScaleEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled)
     {
-        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled)
     {
-        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled)
     {
-        mDrawGridBackground = enabled;
     }
 
     public void setMaxVisibleValueCount(int count)
     {
-        mMaxVisibleCount = count;
     }
 
     /** Redraws after the data changed; the selection is dropped. */
@@ -327,19 +314,16 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
             computeLayout();
             float x = mXMin + (event.getX() - mContent.left) / mContent.width() * (mXMax - mXMin);
             Entry nearest = null;
-            int nearestSet = 0;
             for (int s = 0; s < mData.getDataSetCount(); s++) {
                 IDataSet<?> set = mData.getDataSetByIndex(s);
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     Entry e = set.getEntryForIndex(i);
                     if (nearest == null || Math.abs(e.getX() - x) < Math.abs(nearest.getX() - x)) {
                         nearest = e;
-                        nearestSet = s;
                     }
                 }
             }
             mHighlightedEntry = nearest != null && isHit(nearest, x) ? nearest : null;
-            mHighlight = mHighlightedEntry == null ? null : new Highlight(nearest.getX(), nearestSet);
             if (mSelectionListener != null) {
                 if (mHighlightedEntry != null) {
                     mSelectionListener.onValueSelected(mHighlightedEntry, mHighlight);
