@@ -12,11 +12,12 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 /**
  * Stand-in for MPAndroidChart's BarChart (the library is not served for the support library):
  * draws each entry as a bar from zero to its value, the bar width wide, in the colour its data set
- * gives for its index. A tap on a bar selects its entry. No shadows or values: their settings are
- * dropped.
+ * gives for its index. A tap on a bar selects its entry.
  */
 public class BarChart extends BarLineChartBase<BarData>
 {
+    private boolean mDrawBarShadow;
+    private boolean mDrawValueAboveBar = true;
 
     public BarChart(Context context)
     {
@@ -35,10 +36,12 @@ public class BarChart extends BarLineChartBase<BarData>
 
     public void setDrawBarShadow(boolean enabled)
     {
+        mDrawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled)
     {
+        mDrawValueAboveBar = enabled;
     }
 
     @Override

@@ -26,12 +26,18 @@ import java.util.List;
  * content area and to the axes' minimum and maximum where they are set, draws the axis labels,
  * grid and axis lines, limit lines, legend and the marker of the selected entry, and selects the
  * entry nearest a tap. The right axis is kept but not drawn (every caller turns it off). No zoom,
- * drag, grid background, values or animation: their settings are dropped.
+ * drag or animation.
  */
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
 {
     protected final YAxis mAxisLeft = new YAxis();
     protected final YAxis mAxisRight = new YAxis();
+    private boolean mDragEnabled = true;
+    private boolean mScaleEnabled = true;
+    private boolean mScaleYEnabled = true;
+    private boolean mPinchZoom;
+    private boolean mDrawGridBackground;
+    private int mMaxVisibleCount = 100;
 
     /** The content area and the value ranges; they map values to pixels and taps back. */
     private final RectF mContent = new RectF();
@@ -66,26 +72,32 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T>
 
     public void setDragEnabled(boolean enabled)
     {
+        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled)
     {
+        mScaleEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled)
     {
+        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled)
     {
+        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled)
     {
+        mDrawGridBackground = enabled;
     }
 
     public void setMaxVisibleValueCount(int count)
     {
+        mMaxVisibleCount = count;
     }
 
     /** Redraws after the data changed; the selection is dropped. */

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Stand-in for MPAndroidChart's Legend (the library is not served for the support library): a row
  * of colour squares and labels at the bottom of the chart, either given or taken from the data
- * sets. Its place and form are fixed, so their settings are dropped.
+ * sets.
  */
 public class Legend extends ComponentBase
 {
@@ -31,6 +31,10 @@ public class Legend extends ComponentBase
 
     private List<LegendEntry> mCustom;
     private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
+    private LegendForm mForm = LegendForm.SQUARE;
+    private boolean mDrawInside;
     private float mFormSize = 8f;
     private float mXEntrySpace = 6f;
 
@@ -58,18 +62,22 @@ public class Legend extends ComponentBase
 
     public void setVerticalAlignment(LegendVerticalAlignment alignment)
     {
+        mVerticalAlignment = alignment;
     }
 
     public void setOrientation(LegendOrientation orientation)
     {
+        mOrientation = orientation;
     }
 
     public void setForm(LegendForm form)
     {
+        mForm = form;
     }
 
     public void setDrawInside(boolean inside)
     {
+        mDrawInside = inside;
     }
 
     public void setFormSize(float size)

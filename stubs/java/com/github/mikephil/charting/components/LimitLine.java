@@ -5,7 +5,6 @@ package com.github.mikephil.charting.components;
  * labelled line across the chart at one axis value. Its label sits at the left, above the line
  * by the y offset and right of the content's left edge by the x offset (both in dp). Line and
  * label are clipped to the content area unless setClicCanvasEnable(false) lets them reach outside.
- * The label position set is dropped.
  */
 public class LimitLine extends ComponentBase
 {
@@ -18,6 +17,7 @@ public class LimitLine extends ComponentBase
     private final String mLabel;
     private int mLineColor = 0xFFED5B5B;
     private float mLineWidth = 2f;
+    private LimitLabelPosition mLabelPosition = LimitLabelPosition.LEFT_TOP;
     private boolean mClipCanvas = true;
 
     public LimitLine(float limit, String label)
@@ -58,6 +58,7 @@ public class LimitLine extends ComponentBase
 
     public void setLabelPosition(LimitLabelPosition position)
     {
+        mLabelPosition = position;
     }
 
     public void setClicCanvasEnable(boolean clip)

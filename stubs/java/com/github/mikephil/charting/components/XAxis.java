@@ -2,7 +2,7 @@ package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for MPAndroidChart's XAxis (the library is not served for the support library): the
- * horizontal axis, always labelled below the content: the position set is dropped.
+ * horizontal axis, labelled below the content.
  */
 public class XAxis extends AxisBase
 {
@@ -11,8 +11,10 @@ public class XAxis extends AxisBase
         BOTTOM
     }
 
+    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
 
     public void setPosition(XAxisPosition position)
     {
+        mPosition = position;
     }
 }

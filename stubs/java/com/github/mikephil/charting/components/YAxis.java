@@ -3,8 +3,7 @@ package com.github.mikephil.charting.components;
 /**
  * Stand-in for MPAndroidChart's YAxis (the library is not served for the support library): a
  * vertical axis, labelled outside the content; without a set maximum it leaves room above the
- * data (the top space, in percent of the range). Labels always sit outside and no zero line is
- * drawn: those settings are dropped.
+ * data (the top space, in percent of the range).
  */
 public class YAxis extends AxisBase
 {
@@ -13,11 +12,14 @@ public class YAxis extends AxisBase
         OUTSIDE_CHART
     }
 
+    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private float mSpaceTop = 10f;
     private boolean mDrawTopYLabelEntry = true;
+    private boolean mDrawZeroLine;
 
     public void setPosition(YAxisLabelPosition position)
     {
+        mPosition = position;
     }
 
     public void setSpaceTop(float percent)
@@ -42,5 +44,6 @@ public class YAxis extends AxisBase
 
     public void setDrawZeroLine(boolean enabled)
     {
+        mDrawZeroLine = enabled;
     }
 }

@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's BaseDataSet (the library is not served for the support library):
- * a data set's label and colours. Values are not drawn and legend forms are fixed, so those
- * settings are dropped.
+ * a data set's label, colours and value and legend settings.
  */
 public abstract class BaseDataSet<T extends Entry> implements IDataSet<T>
 {
@@ -18,6 +17,10 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T>
     protected List<Integer> mColors = new ArrayList<>();
 
     private String mLabel;
+    private boolean mDrawValues = true;
+    private float mFormLineWidth = 1f;
+    private float mFormSize = 8f;
+    private float mValueTextSize = 10f;
 
     public BaseDataSet(String label)
     {
@@ -59,17 +62,21 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T>
 
     public void setDrawValues(boolean enabled)
     {
+        mDrawValues = enabled;
     }
 
     public void setFormLineWidth(float width)
     {
+        mFormLineWidth = width;
     }
 
     public void setFormSize(float size)
     {
+        mFormSize = size;
     }
 
     public void setValueTextSize(float size)
     {
+        mValueTextSize = size;
     }
 }

@@ -8,13 +8,14 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's ChartData (the library is not served for the support library): the
- * data sets of a chart and the range of their values. Values are not drawn, so their text settings
- * are dropped.
+ * data sets of a chart and the range of their values.
  */
 public abstract class ChartData<T extends IDataSet<? extends Entry>>
 {
     protected final List<T> mDataSets;
     private float mXMin, mXMax, mYMin, mYMax;
+    private float mValueTextSize = 10f;
+    private Typeface mValueTypeface;
 
     public ChartData(List<T> dataSets)
     {
@@ -73,9 +74,11 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>>
 
     public void setValueTextSize(float size)
     {
+        mValueTextSize = size;
     }
 
     public void setValueTypeface(Typeface typeface)
     {
+        mValueTypeface = typeface;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's LineDataSet (the library is not served for the support library):
- * entries joined by straight or smoothed lines, without circles (those settings are dropped).
+ * entries joined by straight or smoothed lines.
  */
 public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
 {
@@ -16,6 +16,8 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
     }
 
     private Mode mMode = Mode.LINEAR;
+    private boolean mDrawCircles = true;
+    private boolean mDrawCircleHole = true;
 
     public LineDataSet(List<Entry> values, String label)
     {
@@ -35,9 +37,11 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
 
     public void setDrawCircles(boolean enabled)
     {
+        mDrawCircles = enabled;
     }
 
     public void setDrawCircleHole(boolean enabled)
     {
+        mDrawCircleHole = enabled;
     }
 }

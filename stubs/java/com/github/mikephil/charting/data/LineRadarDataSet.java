@@ -4,12 +4,12 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's LineRadarDataSet (the library is not served for the support
- * library): a data set drawn as a line, with its width in dp. It is never filled: that setting is
- * dropped.
+ * library): a data set drawn as a line, with its width in dp.
  */
 public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T>
 {
     private float mLineWidth = 1f;
+    private boolean mDrawFilled;
 
     public LineRadarDataSet(List<T> values, String label)
     {
@@ -28,5 +28,6 @@ public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T>
 
     public void setDrawFilled(boolean filled)
     {
+        mDrawFilled = filled;
     }
 }
