@@ -148,17 +148,12 @@ public final class OutsideServers implements HttpHandler, AutoCloseable {
             return;
         }
         String[] value = points.getProperty(nearest).trim().split("\\s+");
-        Map<String, Object> coord = new LinkedHashMap<>();
-        coord.put("lon", lon);
-        coord.put("lat", lat);
         Map<String, Object> weather = new LinkedHashMap<>();
         weather.put("id", Integer.valueOf(value[0]));
         weather.put("icon", value[1]);
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("coord", coord);
         json.put("weather", Collections.singletonList(weather));
         json.put("main", Collections.singletonMap("temp", Double.valueOf(value[2])));
-        json.put("cod", 200);
         sendJson(exchange, json);
     }
 

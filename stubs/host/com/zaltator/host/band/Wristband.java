@@ -142,10 +142,6 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         return mName;
     }
 
-    public String getAddress() {
-        return mAddress;
-    }
-
     /** The texts of the call and message alerts the app has sent, in order. */
     public List<String> getAlerts() {
         return Collections.unmodifiableList(mAlerts);
