@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import com.zaltator.app.start.AppHost;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.jkvo.BaseJKVOObserver;
 import com.zaltator.protocol.models.BHStepsInfo;
@@ -35,17 +36,9 @@ public class BHDataManagerSportStorageTest {
 
     @Before
     public void setUp() throws Exception {
-        // both singletons keep the context of the test that created them
-        resetSingleton(BHSQLiteOpenHelper.class);
-        resetSingleton(BHDataManager.class);
+        AppHost.quit(); // the singletons keep the context of the test that created them
         mDataManager = BHDataManager.getInstance(RuntimeEnvironment.getApplication());
         mDb = BHSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static void resetSingleton(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("ourInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Delivers a 0x89 reply as the command manager does. */

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.zaltator.app.start.AppHost;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.jkvo.BaseJKVOObserver;
 import com.zaltator.protocol.models.BHDeviceInfo;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,7 +166,7 @@ public class BHUartBinderTest {
 
     @Before
     public void connectToTheStoredBand() throws Exception {
-        clearSingletons(); // an earlier start of the app leaves them bound to its own service
+        AppHost.quit(); // an earlier start of the app leaves its singletons bound to its own service
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BHDeviceInfo stored = new BHDeviceInfo();
@@ -196,17 +196,8 @@ public class BHUartBinderTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mService.destroy();
-        clearSingletons();
-    }
-
-    private static void clearSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{BHUartBinder.class, BHDataManager.class}) {
-            Field instance = singleton.getDeclaredField("ourInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.zaltator.host.band.ShadowWristbandGatt;
 import com.zaltator.host.band.Wristband;
 import com.zaltator.protocol.annotations.BHPlayControlStatus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowWristbandGatt.class)
 public class BandPushTest {
-
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
 
     @Test
     public void homeShowsThePushedTotalsMusicControlPressesMediaKeysEndCallReachesTheTelephonyCall() throws Exception {

@@ -49,9 +49,8 @@ public class AlarmsBandTest {
     private final Wristband band = Wristband.fromArgs("name=Z7 C0DE", "address=C4:7C:8D:00:C0:DE", "firmware=23", "battery=52");
 
     @After
-    public void quit() throws Exception {
+    public void closeBand() {
         band.close();
-        AppHost.quit();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.View;
 import com.zaltator.app.start.AppHost;
 import com.zaltator.protocol.models.BHAlarmsInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class BHAlarmsFragmentTest {
-
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
 
     @Test
     public void swipingAnAlarmAndConfirmingDeletesThatAlarm() throws Exception {

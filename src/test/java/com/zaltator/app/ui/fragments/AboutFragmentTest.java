@@ -10,7 +10,6 @@ import com.zaltator.app.start.AppHost;
 import com.zaltator.wristbandhrpro.BuildConfig;
 import com.zaltator.wristbandhrpro.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AboutFragmentTest {
-
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
 
     @Test
     public void aboutShowsTheVersionAndSevenTapsOpenTheReleasePage() throws Exception {

@@ -24,7 +24,6 @@ import com.zaltator.protocol.models.BHUserInfo;
 import com.zaltator.protocol.models.UserDefaults;
 import com.zaltator.wristbandhrpro.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,11 +52,6 @@ public class MeFragmentTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
 
     @Test
     public void theGenderRowOpensTheChoiceAndShowsTheOptionTapped() throws Exception {

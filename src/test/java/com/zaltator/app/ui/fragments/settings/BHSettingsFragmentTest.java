@@ -14,7 +14,6 @@ import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.models.BHUserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowWristbandGatt.class)
 public class BHSettingsFragmentTest {
-
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
 
     @Test
     public void stridesShowInTheUserInfosUnitsAndTheMetricSwitchConvertsThem() throws Exception {
