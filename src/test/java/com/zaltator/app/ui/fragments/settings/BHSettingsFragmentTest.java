@@ -42,10 +42,7 @@ public class BHSettingsFragmentTest {
         AppHost host = AppHost.launch(true);
         host.tapText("Settings");
         // the screen reads the user info on a worker thread
-        for (int i = 0; i < 50 && host.shownText("2ft6in") == null; i++) {
-            Thread.sleep(20);
-            host.idle(20);
-        }
+        host.await(5000, () -> host.shownText("2ft6in") != null);
         assertEquals(Arrays.asList("Walking stride", "2ft6in"), host.rowTexts("Walking stride"));
         assertEquals(Arrays.asList("Running stride", "3ft4in"), host.rowTexts("Running stride"));
         assertFalse(host.switchIn("Metric units").isChecked());
