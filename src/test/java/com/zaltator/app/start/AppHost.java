@@ -304,13 +304,14 @@ public final class AppHost {
         return await(5000, () -> Collections.indexOfSubList(texts(), expected) >= 0);
     }
 
-    /** The first view of the given type shown in the top window, or null. */
+    /** The last view of the given type shown in the top window (the top screen's, of several), or null. */
     public <T extends View> T shown(Class<T> type) {
         List<View> windows = windows();
+        T found = null;
         for (View view : shownViews(windows.get(windows.size() - 1))) {
-            if (type.isInstance(view)) return type.cast(view);
+            if (type.isInstance(view)) found = type.cast(view);
         }
-        return null;
+        return found;
     }
 
     /** The texts on screen, in view order, a dialog's after the activity's. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.graphics.Rect;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -78,18 +75,18 @@ public class AlarmsBandTest {
         int minute = (now.get(Calendar.MINUTE) + 30) % 60;
 
         host.tapText("Add alarm");
-        TimePicker time = shown(host.current.getWindow().getDecorView(), TimePicker.class);
+        TimePicker time = host.shown(TimePicker.class);
         time.setHour(hour);
         time.setMinute(minute);
         host.tapText("Vibration type");
         host.tapText("Vibration type");
-        spin(shown(host.current.getWindow().getDecorView(), NumberPicker.class), 3);
+        spin(host.shown(NumberPicker.class), 3);
         host.pressBack();
         assertEquals(Arrays.asList("Vibration type", "Heartbeat"), host.rowTexts("Vibration type"));
         host.tapText("Repeat");
         host.switchIn("Saturday").performClick();
         host.pressBack();
-        shown(host.rowOf("Label"), EditText.class).setText("Gym at the park at 7");
+        host.shown(EditText.class).setText("Gym at the park at 7");
         host.tapText("Save");
         String listed = String.format("%02d:%02d", hour, minute);
         assertEquals(Arrays.asList("Alarm", "07:30", "Run", listed, "Gym at the park", "Add alarm"), rows(host, 0, 6));
@@ -110,15 +107,14 @@ public class AlarmsBandTest {
 
         host.tapText("Add schedule reminder");
         host.tapText(host.texts().stream().filter(text -> text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")).findFirst().get());
-        View picker = host.current.getWindow().getDecorView();
-        shown(picker, DatePicker.class).updateDate(2031, Calendar.MAY, 17);
-        shown(picker, TimePicker.class).setHour(14);
-        shown(picker, TimePicker.class).setMinute(5);
+        host.shown(DatePicker.class).updateDate(2031, Calendar.MAY, 17);
+        host.shown(TimePicker.class).setHour(14);
+        host.shown(TimePicker.class).setMinute(5);
         // the title bar's back arrow applies the choice
-        ((ViewGroup) shown(picker, UITitleBar.class)).getChildAt(0).performClick();
+        ((ViewGroup) host.shown(UITitleBar.class)).getChildAt(0).performClick();
         host.idle(500);
         assertTrue(host.texts().contains("2031-05-17 14:05"));
-        shown(host.rowOf("Label"), EditText.class).setText("Dentist appointment in town centre");
+        host.shown(EditText.class).setText("Dentist appointment in town centre");
         host.tapText("Save");
         assertEquals(Arrays.asList("Schedule", "2031-05-17 14:05", "Dentist appointment in town ce", "Add schedule reminder"),
                 rows(host, 3, 4));
@@ -181,20 +177,5 @@ public class AlarmsBandTest {
         int old = picker.getValue();
         picker.setValue(row);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, row);
-    }
-
-    /** The last view of the type on screen under the root (the top screen's, of several). */
-    private static <T extends View> T shown(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found.get(found.size() - 1);
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-        }
     }
 }
