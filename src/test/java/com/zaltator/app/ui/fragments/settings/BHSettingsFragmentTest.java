@@ -14,7 +14,6 @@ import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.models.BHUserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowWristbandGatt.class)
 public class BHSettingsFragmentTest {
 
-    @After
-    public void quit() throws Exception {
-        AppHost.quit();
-    }
-
     @Test
     public void stridesShowInTheUserInfosUnitsAndTheMetricSwitchConvertsThem() throws Exception {
         BHUserInfo stored = new BHUserInfo();
@@ -48,10 +42,7 @@ public class BHSettingsFragmentTest {
         AppHost host = AppHost.launch(true);
         host.tapText("Settings");
         // the screen reads the user info on a worker thread
-        for (int i = 0; i < 50 && host.shownText("2ft6in") == null; i++) {
-            Thread.sleep(20);
-            host.idle(20);
-        }
+        host.await(5000, () -> host.shownText("2ft6in") != null);
         assertEquals(Arrays.asList("Walking stride", "2ft6in"), host.rowTexts("Walking stride"));
         assertEquals(Arrays.asList("Running stride", "3ft4in"), host.rowTexts("Running stride"));
         assertFalse(host.switchIn("Metric units").isChecked());
