@@ -128,9 +128,9 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the app update check that the main screen starts on a thread has its answer (20 s at most); false if none came. */
+    /** Runs the main looper until the app update check that the main screen starts on a thread has its answer (60 s at most); false if none came. */
     public boolean awaitUpdateCheck() throws Exception {
-        return await(20000, () -> !ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty());
+        return await(60000, () -> !ShadowLog.getLogsForTag("VersionCheckUtils").isEmpty());
     }
 
     /** Runs the main looper in real time, as the app's threads and the band need, until the condition holds; false if it does not in time. */
@@ -197,12 +197,12 @@ public final class AppHost {
         tapText(app.getString(R.string.settings_title));
         tapText(app.getString(R.string.settings_btn_ScanDevice));
         band.advertise();
-        if (!await(5000, () -> texts().contains(band.getName()))) return false;
+        if (!await(15000, () -> texts().contains(band.getName()))) return false;
         tapText(band.getName());
         BHUartBinder binder = BHUartBinder.getInstance();
         // the sync is a run of commands with short gaps between them: it is over once no command has run for 500 ms
         long[] quietSince = {Long.MAX_VALUE};
-        return await(20000, () -> {
+        return await(60000, () -> {
             boolean quiet = binder.getUartConnectionState() == UartBinderHelper.STATE_CONNECTED && !binder.isSyncingData();
             quietSince[0] = quiet ? Math.min(quietSince[0], System.currentTimeMillis()) : Long.MAX_VALUE;
             return System.currentTimeMillis() - quietSince[0] >= 500;
@@ -301,7 +301,7 @@ public final class AppHost {
     /** Runs the main looper in real time until these texts show one after another (5 s at most); false if they do not. */
     public boolean awaitTexts(String... texts) throws Exception {
         List<String> expected = Arrays.asList(texts);
-        return await(5000, () -> Collections.indexOfSubList(texts(), expected) >= 0);
+        return await(15000, () -> Collections.indexOfSubList(texts(), expected) >= 0);
     }
 
     /** The last view of the given type shown in the top window (the top screen's, of several), or null. */

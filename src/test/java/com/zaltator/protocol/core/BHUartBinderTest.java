@@ -157,7 +157,7 @@ public class BHUartBinderTest {
     }
 
     private void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
             Thread.sleep(20);

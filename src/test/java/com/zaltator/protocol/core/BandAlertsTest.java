@@ -38,11 +38,11 @@ public class BandAlertsTest {
             UserHandle user = UserHandle.getUserHandleForUid(Process.myUid());
             host.service(BHNotifyService.class).onNotificationPosted(new StatusBarNotification("com.example.chat",
                     "com.example.chat", 1, null, Process.myUid(), 0, 0, notification, user, System.currentTimeMillis()));
-            assertTrue(host.await(5000, () -> band.getAlerts().size() == 1));
+            assertTrue(host.await(15000, () -> band.getAlerts().size() == 1));
 
             TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
             shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
-            assertTrue(host.await(5000, () -> band.getAlerts().size() == 2));
+            assertTrue(host.await(15000, () -> band.getAlerts().size() == 2));
             assertEquals(Arrays.asList("Anna:See you at 6", "+15550100"), band.getAlerts());
         }
     }

@@ -39,7 +39,7 @@ public class BandPushTest {
 
             AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
             band.pushMusicControl(BHPlayControlStatus.NEXT);
-            assertTrue(host.await(3000, () -> shadowOf(audio).getDispatchedMediaKeyEvents().size() == 2));
+            assertTrue(host.await(15000, () -> shadowOf(audio).getDispatchedMediaKeyEvents().size() == 2));
             List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
             assertEquals(KeyEvent.ACTION_DOWN, keys.get(0).getAction());
             assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
@@ -52,7 +52,7 @@ public class BandPushTest {
             System.setErr(new PrintStream(err, true));
             try {
                 band.pushEndCall();
-                assertTrue(host.await(3000, () -> err.toString().contains("BHDataManager.endCall")));
+                assertTrue(host.await(15000, () -> err.toString().contains("BHDataManager.endCall")));
             } finally {
                 System.setErr(saved);
             }

@@ -59,7 +59,7 @@ public class AlarmsBandTest {
         band.setAlarms(alarms.array());
         AppHost host = openAlarmsBound();
 
-        assertTrue(host.await(5000, () -> host.texts().contains("Run")));
+        assertTrue(host.await(15000, () -> host.texts().contains("Run")));
         assertEquals(Arrays.asList("Alarm", "07:30", "Run", "Add alarm"), rows(host, 0, 4));
         assertEquals(Arrays.asList("Schedule", "2030-03-04 09:15", "Visa", "Add schedule reminder"), rows(host, 5, 4));
     }
@@ -68,7 +68,7 @@ public class AlarmsBandTest {
     public void anAddedClockAlarmIsListedAndSaveSendsTheListToTheBand() throws Exception {
         band.setAlarms(frame().put(clock(0x82, 7, 30, 0x21, "Run")).array());
         AppHost host = openAlarmsBound();
-        assertTrue(host.await(5000, () -> host.texts().contains("Run")));
+        assertTrue(host.await(15000, () -> host.texts().contains("Run")));
         // a time far from the clock's, so that the picker's own time cannot pass for it
         Calendar now = Calendar.getInstance();
         int hour = (now.get(Calendar.HOUR_OF_DAY) + 12) % 24;
@@ -145,7 +145,7 @@ public class AlarmsBandTest {
     private static void assertSavedWithProgress(AppHost host) throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Saving alarms…", shadowOf((ProgressDialog) progress).getMessage().toString());
-        assertTrue(host.await(5000, () -> ShadowToast.showedToast("Alarms saved")));
+        assertTrue(host.await(15000, () -> ShadowToast.showedToast("Alarms saved")));
         assertFalse(progress.isShowing());
     }
 

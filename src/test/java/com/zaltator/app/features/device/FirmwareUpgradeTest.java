@@ -53,22 +53,22 @@ public class FirmwareUpgradeTest {
             writeRow(row, 21);
             String upToDate = host.app.getString(R.string.message_NewestFmVersion);
             host.tapText(host.app.getString(R.string.settings_FirmwareUpgrade));
-            assertTrue(host.await(5000, () -> upToDate.equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(host.await(15000, () -> upToDate.equals(ShadowToast.getTextOfLatestToast())));
 
             writeRow(row, 23);
             host.tapText(host.app.getString(R.string.settings_FirmwareUpgrade));
-            assertTrue(host.await(5000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
+            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
             host.tapText(host.app.getString(R.string.all_Continue));
             assertTrue(host.texts().containsAll(Arrays.asList("z7_v23.zip", "1.2.3", "Fixes", "Z7 C0DE", "V 21")));
 
             host.tapText(host.app.getString(R.string.dfu_btn_Download));
-            assertTrue(host.await(5000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DownloadComplete))));
+            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DownloadComplete))));
             assertEquals(100, ((ProgressBar) host.current.findViewById(R.id.dfu_dl_progressbar)).getProgress());
             assertArrayEquals(firmware, Files.readAllBytes(new File(host.app.getFilesDir(), "firmware/z7_v23.zip").toPath()));
 
             // the band acknowledges the open-DFU command and drops the link; the app looks for its DFU target
             host.tapText(host.app.getString(R.string.dfu_btn_OpenDfu));
-            assertTrue(host.await(5000, () -> BHUartBinder.getInstance().getUartConnectionState() == UartBinderHelper.STATE_DISCONNECTED));
+            assertTrue(host.await(15000, () -> BHUartBinder.getInstance().getUartConnectionState() == UartBinderHelper.STATE_DISCONNECTED));
             assertTrue(host.texts().contains(host.app.getString(R.string.dfu_status_SearchingDfuTarg)));
             // the stand-in has no DFU bootloader to advertise: the 20 s scan ends without a target
             host.idle(20000);

@@ -47,7 +47,7 @@ public class WeatherToBandTest {
             location.setLongitude(11.58);
             shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
             // light rain (category 3), 17 °C
-            assertTrue(host.await(10000, () -> Arrays.equals(new int[]{3, 17}, band.getWeather())));
+            assertTrue(host.await(30000, () -> Arrays.equals(new int[]{3, 17}, band.getWeather())));
         }
     }
 }

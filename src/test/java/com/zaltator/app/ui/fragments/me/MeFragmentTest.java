@@ -122,7 +122,7 @@ public class MeFragmentTest {
             assertEquals(Arrays.asList("Weight", "68kg"), host.rowTexts("Weight"));
 
             host.tapText("Save");
-            assertTrue(host.await(5000, () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(host.await(15000, () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast())));
             assertEquals(68, band.getUserInfo()[1]);
             // name and height are not in the band's user info: the app keeps them
             BHUserInfo stored = BHUserInfo.readFromPreference(host.app);

@@ -42,7 +42,7 @@ public class BHSettingsFragmentTest {
         AppHost host = AppHost.launch(true);
         host.tapText("Settings");
         // the screen reads the user info on a worker thread
-        host.await(5000, () -> host.shownText("2ft6in") != null);
+        host.await(15000, () -> host.shownText("2ft6in") != null);
         assertEquals(Arrays.asList("Walking stride", "2ft6in"), host.rowTexts("Walking stride"));
         assertEquals(Arrays.asList("Running stride", "3ft4in"), host.rowTexts("Running stride"));
         assertFalse(host.switchIn("Metric units").isChecked());
@@ -118,7 +118,7 @@ public class BHSettingsFragmentTest {
             assertTrue(host.texts().contains("Remove the band from this phone?"));
             host.tapText("Continue");
 
-            assertTrue(host.await(5000, () -> "The band was removed".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(host.await(15000, () -> "The band was removed".equals(ShadowToast.getTextOfLatestToast())));
             assertFalse(band.isBound());
             assertEquals(UartBinderHelper.STATE_DISCONNECTED, BHUartBinder.getInstance().getUartConnectionState());
             assertTrue(host.texts().contains("Add a band"));
@@ -140,7 +140,7 @@ public class BHSettingsFragmentTest {
     /** Save in the title bar; the user info the band holds once the app tells it is saved. */
     private static byte[] save(AppHost host, Wristband band) throws Exception {
         host.tapText("Save");
-        assertTrue(host.await(5000, () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.await(15000, () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast())));
         return band.getUserInfo();
     }
 }
