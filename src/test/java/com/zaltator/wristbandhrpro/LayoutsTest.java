@@ -30,7 +30,7 @@ public class LayoutsTest {
         for (Field field : R.layout.class.getFields()) {
             String name = field.getName();
             // R.layout also holds the libraries' layouts; only the app's own are checked
-            if (!new File("src/main/res/layout/" + name + ".xml").exists()) {
+            if (!new File(System.getProperty("basedir"), "src/main/res/layout/" + name + ".xml").exists()) {
                 continue;
             }
             count++;

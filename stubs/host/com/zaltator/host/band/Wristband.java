@@ -10,6 +10,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
@@ -36,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
 
 /**
  * Stand-in for the wristband, a device these machines lack, for runs of the app under Robolectric (protocol.md §4).
@@ -47,13 +50,22 @@ import java.util.concurrent.TimeUnit;
  * 0x89 sport reads (totals, steps, heart rate, sleep, exercise) for today and the past days of its data; writes are
  * stored and answered with a status byte. Its data comes from the run, as properties (a file or key=value arguments):
  * <pre>
- *   name, address, firmware, battery, rssi (optional)
+ *   name, address, firmware, battery, rssi (optional), bootloader (optional: true starts it in its bootloader)
  *   day.N.steps     24 numbers: steps in each hour from 00:00       (N: 0 today, 1..7 days before)
  *   day.N.heart     HH:MM BPM, ...  measured heart rates
  *   day.N.sleep     HH:MM STAGE, ...  the night before the day (20:00-12:00); deep, light, awake; end closes the last
  *   day.N.exercise  HH:MM-HH:MM MODE STEPS, ...  (MODE: BHSportType code)
  * </pre>
  * Distances and calories follow from the steps and the user info the band holds (stride, weight).
+ * <p>
+ * When it acknowledges the open-DFU command, the band drops the link and goes into its bootloader (as
+ * {@code bootloader=true} starts it): every 200 ms it advertises to the running scans on the band's address plus one,
+ * as the DFU prefix of its model ({@code DFU_} and the first word of its name) and the last four hex digits of the
+ * band's address, e.g. {@code DFU_Z7_C0DE}, accepts connectGatt there and offers Nordic's Secure DFU service. It
+ * answers select, create, packet receipt notification, calculate checksum and execute from the bytes it has really
+ * received (their offset and CRC32), takes the application's size from the init packet (nRF5 SDK's dfu-cc.proto:
+ * Packet, Command, InitCommand.app_size) and, after the execute that completes the image, keeps the init packet and
+ * the image, drops the link and comes back as the band. It does not check the image's hash or signature.
  */
 public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
@@ -61,9 +73,14 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     static final UUID RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     static final UUID TX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID DFU_SERVICE = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
+    static final UUID DFU_CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
+    static final UUID DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
+    /** The largest command (init packet) and data objects that the bootloader takes. */
+    private static final int[] MAX_OBJECT = {0, 256, 4096};
 
     /** The app takes a packet as the reply only once the write of its request's last packet has returned. */
-    private static final long REPLY_DELAY_MS = 60;
+    static final long REPLY_DELAY_MS = 60;
     private static final List<String> STAGES = Arrays.asList("end", "deep", "light", "awake");
 
     private final String mName;
@@ -72,6 +89,10 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private final int mBattery;
     private final int mRssi;
     private final BluetoothDevice mDevice;
+    private final BluetoothDevice mDfuDevice;
+    private final String mDfuName;
+    private volatile boolean mInBootloader;
+    private volatile byte[] mFirmwareImage;
     private final Day[] mDays = new Day[8];
     private final List<String> mAlerts = new CopyOnWriteArrayList<>();
     private volatile byte mWeather;
@@ -95,6 +116,15 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private ShadowWristbandGatt mLink;
     private BluetoothGattCharacteristic mTx;
     private long mClockOffset;
+    private BluetoothGattCharacteristic mControl;
+    /** The bootloader's objects, by type (1 command, 2 data): what they hold and their created sizes. */
+    private final byte[][] mObjects = {null, new byte[0], new byte[0]};
+    private final int[] mObjectEnd = new int[3];
+    private int mType = 1;
+    private int mExecutedData;
+    private int mAppSize = -1;
+    private int mReceiptEvery;
+    private int mPackets;
 
     private Wristband(Properties p) {
         mName = required(p, "name");
@@ -112,6 +142,15 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         ShadowBluetoothDevice device = Shadow.extract(mDevice);
         device.setName(mName);
         device.setGattConnectionInterceptor(this);
+        String suffix = mAddress.substring(mAddress.length() - 5).replace(":", "");
+        mDfuName = "DFU_" + mName.split(" ")[0] + "_" + suffix;
+        int last = (Integer.parseInt(mAddress.substring(15), 16) + 1) & 0xFF;
+        mDfuDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
+                mAddress.substring(0, 15) + String.format(Locale.US, "%02X", last));
+        ShadowBluetoothDevice dfu = Shadow.extract(mDfuDevice);
+        dfu.setName(mDfuName);
+        dfu.setGattConnectionInterceptor(this::onNewDfuConnection);
+        if (Boolean.parseBoolean(p.getProperty("bootloader", "false").trim())) later(this::enterBootloader, 0);
     }
 
     public static Wristband fromFile(String path) throws IOException {
@@ -167,13 +206,25 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         return mAlarms.clone();
     }
 
+    /** The firmware image that the bootloader received and activated last, or null. */
+    public byte[] getFirmwareImage() {
+        return mFirmwareImage == null ? null : mFirmwareImage.clone();
+    }
+
     public void setAlarms(byte[] alarms) {
         mAlarms = alarms.clone();
     }
 
     /** Delivers the advertisement to every running scan, and to every scan started later. */
     public void advertise() {
-        byte[] name = mName.getBytes(StandardCharsets.UTF_8);
+        ScanResult result = scanResult(mDevice, mName);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        deliver(result);
+    }
+
+    private ScanResult scanResult(BluetoothDevice device, String deviceName) {
+        byte[] name = deviceName.getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[5 + name.length];
         record[0] = 2;       // flags: LE general discoverable, no BR/EDR
         record[1] = 0x01;
@@ -181,10 +232,11 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         record[3] = (byte) (name.length + 1);
         record[4] = 0x09;    // complete local name
         System.arraycopy(name, 0, record, 5, name.length);
-        ScanResult result = new ScanResult(mDevice, ScanRecord.parseFromBytes(record), mRssi,
-                SystemClock.elapsedRealtimeNanos());
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), mRssi, SystemClock.elapsedRealtimeNanos());
+    }
+
+    private static void deliver(ScanResult result) {
         ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        scanner.addScanResult(result);
         for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
@@ -211,6 +263,7 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     @Override
     public void close() {
         ((ShadowBluetoothDevice) Shadow.extract(mDevice)).setGattConnectionInterceptor(null);
+        ((ShadowBluetoothDevice) Shadow.extract(mDfuDevice)).setGattConnectionInterceptor(null);
         mRadio.shutdownNow();
     }
 
@@ -218,11 +271,8 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
 
     @Override
     public void onNewGattConnection(BluetoothGatt gatt) {
-        Object shadow = Shadow.extract(gatt);
-        if (!(shadow instanceof ShadowWristbandGatt)) {
-            throw new IllegalStateException("Runs with the band need @Config(shadows = ShadowWristbandGatt.class)");
-        }
-        ShadowWristbandGatt link = (ShadowWristbandGatt) shadow;
+        if (mInBootloader) return;
+        ShadowWristbandGatt link = link(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(TX,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -241,12 +291,22 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         }, REPLY_DELAY_MS);
     }
 
-    void onWrite(byte[] value) {
-        final byte[] packet = value.clone();
-        later(() -> receive(packet), 0);
+    private static ShadowWristbandGatt link(BluetoothGatt gatt) {
+        Object shadow = Shadow.extract(gatt);
+        if (!(shadow instanceof ShadowWristbandGatt)) {
+            throw new IllegalStateException("Runs with the band need @Config(shadows = ShadowWristbandGatt.class)");
+        }
+        return (ShadowWristbandGatt) shadow;
     }
 
-    private void later(Runnable task, long delayMs) {
+    void onWrite(UUID characteristic, byte[] value) {
+        final byte[] packet = value.clone();
+        if (RX.equals(characteristic)) later(() -> receive(packet), 0);
+        if (DFU_CONTROL.equals(characteristic)) later(() -> control(packet), 0);
+        if (DFU_PACKET.equals(characteristic)) later(() -> packet(packet), 0);
+    }
+
+    void later(Runnable task, long delayMs) {
         mRadio.schedule(() -> {
             try {
                 task.run();
@@ -277,8 +337,11 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
                 status(cmd, ext, in.length == 16);
                 if (in.length == 16 && in[3] == 1) mBound = false;
                 if (in.length == 16 && in[0] == 1 && in[1] == 1) {
-                    // into DFU mode: the band drops the link
-                    later(() -> mLink.notifyDisconnection(mAddress), REPLY_DELAY_MS);
+                    // into DFU mode: the band drops the link and starts its bootloader
+                    later(() -> {
+                        mLink.notifyDisconnection(mAddress);
+                        enterBootloader();
+                    }, REPLY_DELAY_MS);
                 }
                 break;
             case 0x07:  // call or message alert
@@ -353,6 +416,195 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
             offset += len;
             seq++;
         } while (offset < payload.length);
+    }
+
+    //------------------------- The bootloader -------------------------
+
+    private void enterBootloader() {
+        mObjects[1] = new byte[0];
+        mObjects[2] = new byte[0];
+        mObjectEnd[1] = 0;
+        mObjectEnd[2] = 0;
+        mExecutedData = 0;
+        mAppSize = -1;
+        mReceiptEvery = 0;
+        mInBootloader = true;
+        advertiseBootloader();
+    }
+
+    /** Advertises the bootloader to the running scans, on the app's main thread as the platform does, while it runs. */
+    private void advertiseBootloader() {
+        if (!mInBootloader) return;
+        ScanResult result = scanResult(mDfuDevice, mDfuName);
+        new Handler(Looper.getMainLooper()).post(() -> deliver(result));
+        later(this::advertiseBootloader, 200);
+    }
+
+    private void onNewDfuConnection(BluetoothGatt gatt) {
+        if (!mInBootloader) return;
+        ShadowWristbandGatt link = link(gatt);
+        BluetoothGattService service = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(control);
+        service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        link.addDiscoverableService(service);
+        link.mBand = this;
+        later(() -> {
+            mGatt = gatt;
+            mLink = link;
+            mControl = control;
+            link.notifyConnection(mDfuDevice.getAddress());
+        }, REPLY_DELAY_MS);
+    }
+
+    /** Control point op codes: 1 create, 2 packet receipt notification, 3 calculate checksum, 4 execute, 6 select. */
+    private void control(byte[] op) {
+        ByteBuffer in = ByteBuffer.wrap(op).order(ByteOrder.LITTLE_ENDIAN);
+        int code = in.get() & 0xFF;
+        if (code == 1 || code == 6) {
+            int type = in.get();
+            if (type != 1 && type != 2) {
+                respond(code, 7);   // unsupported type
+                return;
+            }
+            mType = type;
+        }
+        byte[] object = mObjects[mType];
+        switch (code) {
+            case 6:
+                respond(code, 1, MAX_OBJECT[mType], object.length, crc(object));
+                break;
+            case 1:
+                int size = in.getInt();
+                if (size > MAX_OBJECT[mType]) {
+                    respond(code, 4);   // insufficient resources
+                } else if (mType == 2 && mAppSize < 0) {
+                    respond(code, 8);   // not permitted: no init packet executed
+                } else {
+                    int start = mType == 1 ? 0 : mExecutedData;
+                    mObjects[mType] = Arrays.copyOf(object, start);
+                    mObjectEnd[mType] = start + size;
+                    respond(code, 1);
+                }
+                break;
+            case 2:
+                mReceiptEvery = in.getShort() & 0xFFFF;
+                mPackets = 0;
+                respond(code, 1);
+                break;
+            case 3:
+                respond(code, 1, object.length, crc(object));
+                break;
+            case 4:
+                execute(object);
+                break;
+            default:
+                respond(code, 2);   // op code not supported
+                break;
+        }
+    }
+
+    private void execute(byte[] object) {
+        if (object.length != mObjectEnd[mType]) {
+            respond(4, 8);   // not permitted: the object is not complete
+        } else if (mType == 1) {
+            mAppSize = appSize(object);
+            mObjects[2] = new byte[0];
+            mObjectEnd[2] = 0;
+            mExecutedData = 0;
+            respond(4, mAppSize < 0 ? 5 : 1);   // invalid object without an application size
+        } else {
+            mExecutedData = object.length;
+            respond(4, 1);
+            if (mExecutedData >= mAppSize) later(this::reset, REPLY_DELAY_MS);
+        }
+    }
+
+    /** The image is complete: the bootloader keeps it, drops the link and starts the band. */
+    private void reset() {
+        mFirmwareImage = mObjects[2];
+        mInBootloader = false;
+        mLink.notifyDisconnection(mDfuDevice.getAddress());
+        new Handler(Looper.getMainLooper()).post(this::advertise);
+    }
+
+    private void packet(byte[] value) {
+        byte[] object = mObjects[mType];
+        int length = Math.max(0, Math.min(value.length, mObjectEnd[mType] - object.length));
+        object = Arrays.copyOf(object, object.length + length);
+        System.arraycopy(value, 0, object, object.length - length, length);
+        mObjects[mType] = object;
+        if (mReceiptEvery > 0 && ++mPackets % mReceiptEvery == 0) respond(3, 1, object.length, crc(object));
+    }
+
+    /** A notification of the control point: response code, request op code, result, then values (little-endian). */
+    private void respond(int request, int result, int... values) {
+        if (mLink == null || !mLink.isConnected()) return;
+        ByteBuffer b = ByteBuffer.allocate(3 + 4 * values.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 0x60).put((byte) request).put((byte) result);
+        for (int value : values) b.putInt(value);
+        mControl.setValue(b.array());
+        mLink.getGattCallback().onCharacteristicChanged(mGatt, mControl);
+    }
+
+    private static int crc(byte[] bytes) {
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        return (int) crc.getValue();
+    }
+
+    /** InitCommand.app_size of the init packet (Packet.command or Packet.signed_command.command, then Command.init), or -1. */
+    private static int appSize(byte[] init) {
+        Object command = field(init, 1);
+        Object signed = field(init, 2);
+        if (command == null && signed instanceof byte[]) command = field((byte[]) signed, 1);
+        Object initCommand = command instanceof byte[] ? field((byte[]) command, 2) : null;
+        Object size = initCommand instanceof byte[] ? field((byte[]) initCommand, 7) : null;
+        return size instanceof Long ? (int) (long) (Long) size : -1;
+    }
+
+    /** The first field of that number in a protocol-buffers message: a Long (varint) or the bytes (length-delimited); null if none. */
+    private static Object field(byte[] message, int number) {
+        int[] at = {0};
+        while (at[0] < message.length) {
+            long key = varint(message, at);
+            Object value;
+            switch ((int) (key & 7)) {
+                case 0:
+                    value = varint(message, at);
+                    break;
+                case 2:
+                    int length = (int) varint(message, at);
+                    if (at[0] + length > message.length) return null;
+                    value = Arrays.copyOfRange(message, at[0], at[0] + length);
+                    at[0] += length;
+                    break;
+                case 1:
+                case 5:
+                    value = null;
+                    at[0] += (key & 7) == 1 ? 8 : 4;
+                    break;
+                default:
+                    return null;
+            }
+            if (key >>> 3 == number) return value;
+        }
+        return null;
+    }
+
+    private static long varint(byte[] message, int[] at) {
+        long value = 0;
+        for (int shift = 0; at[0] < message.length; shift += 7) {
+            byte b = message[at[0]++];
+            value |= (long) (b & 0x7F) << shift;
+            if (b >= 0) break;
+        }
+        return value;
     }
 
     //------------------------- State -------------------------

@@ -65,9 +65,9 @@ public class BHFilterTargetItem implements Parcelable {
             return null;
         String upperDeviceName = deviceName.toUpperCase(Locale.US);
         // The first item in list order wins, so when prefixes overlap, the order of searchFilter
-        // decides the returned type.
+        // decides the returned type. A device in its bootloader goes by its DFU name.
         for (BHFilterItem item : searchFilter) {
-            if (upperDeviceName.startsWith(item.matching))
+            if (upperDeviceName.startsWith(item.matching) || deviceName.startsWith(item.dfuMatching))
                 return item.deviceType;
         }
         return null;

@@ -184,7 +184,8 @@ public final class AppHost {
         idle(1000);
     }
 
-    private void followStartedActivity() throws Exception {
+    /** Opens the activity that the current one started last, as the platform does, and closes the current one if it finishes. */
+    public void followStartedActivity() throws Exception {
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next == null) return;
         if (current.isFinishing()) mController.pause().stop().destroy();
