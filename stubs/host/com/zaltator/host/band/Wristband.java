@@ -114,9 +114,9 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     private final ByteArrayOutputStream mRequest = new ByteArrayOutputStream();
     private BluetoothGatt mGatt;
     private ShadowWristbandGatt mLink;
-    private BluetoothGattCharacteristic mTx;
+    /** The characteristic the band notifies the app on: the UART's TX, or the bootloader's control point. */
+    private BluetoothGattCharacteristic mNotifier;
     private long mClockOffset;
-    private BluetoothGattCharacteristic mControl;
     /** The bootloader's objects, by type (1 command, 2 data): what they hold and their created sizes. */
     private final byte[][] mObjects = {null, new byte[0], new byte[0]};
     private final int[] mObjectEnd = new int[3];
@@ -272,31 +272,36 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
     @Override
     public void onNewGattConnection(BluetoothGatt gatt) {
         if (mInBootloader) return;
-        ShadowWristbandGatt link = link(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(TX,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        tx.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(new BluetoothGattCharacteristic(RX, BluetoothGattCharacteristic.PROPERTY_WRITE
                 | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        service.addCharacteristic(tx);
+        accept(gatt, service, new BluetoothGattCharacteristic(TX,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ), mAddress);
+    }
+
+    /** Offers the service, with the characteristic the band notifies on, on the new link, and connects it a moment later. */
+    private void accept(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic notifier, String address) {
+        Object shadow = Shadow.extract(gatt);
+        if (!(shadow instanceof ShadowWristbandGatt)) {
+            throw new IllegalStateException("Runs with the band need @Config(shadows = ShadowWristbandGatt.class)");
+        }
+        ShadowWristbandGatt link = (ShadowWristbandGatt) shadow;
+        notifier.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notifier);
         link.addDiscoverableService(service);
         link.mBand = this;
         later(() -> {
             mGatt = gatt;
             mLink = link;
-            mTx = tx;
-            link.notifyConnection(mAddress);
+            mNotifier = notifier;
+            link.notifyConnection(address);
         }, REPLY_DELAY_MS);
     }
 
-    private static ShadowWristbandGatt link(BluetoothGatt gatt) {
-        Object shadow = Shadow.extract(gatt);
-        if (!(shadow instanceof ShadowWristbandGatt)) {
-            throw new IllegalStateException("Runs with the band need @Config(shadows = ShadowWristbandGatt.class)");
-        }
-        return (ShadowWristbandGatt) shadow;
+    private void notifyApp(byte[] value) {
+        mNotifier.setValue(value);
+        mLink.getGattCallback().onCharacteristicChanged(mGatt, mNotifier);
     }
 
     void onWrite(UUID characteristic, byte[] value) {
@@ -411,8 +416,7 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
             packet[2] = (byte) ((offset + len >= payload.length ? 0x80 : 0) | (seq & 0x7F));
             packet[3] = (byte) len;
             System.arraycopy(payload, offset, packet, 4, len);
-            mTx.setValue(packet);
-            mLink.getGattCallback().onCharacteristicChanged(mGatt, mTx);
+            notifyApp(packet);
             offset += len;
             seq++;
         } while (offset < payload.length);
@@ -442,24 +446,12 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
 
     private void onNewDfuConnection(BluetoothGatt gatt) {
         if (!mInBootloader) return;
-        ShadowWristbandGatt link = link(gatt);
         BluetoothGattService service = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        control.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(control);
         service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        link.addDiscoverableService(service);
-        link.mBand = this;
-        later(() -> {
-            mGatt = gatt;
-            mLink = link;
-            mControl = control;
-            link.notifyConnection(mDfuDevice.getAddress());
-        }, REPLY_DELAY_MS);
+        accept(gatt, service, new BluetoothGattCharacteristic(DFU_CONTROL,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE), mDfuDevice.getAddress());
     }
 
     /** Control point op codes: 1 create, 2 packet receipt notification, 3 calculate checksum, 4 execute, 6 select. */
@@ -548,8 +540,7 @@ public final class Wristband implements AutoCloseable, ShadowBluetoothDevice.Blu
         ByteBuffer b = ByteBuffer.allocate(3 + 4 * values.length).order(ByteOrder.LITTLE_ENDIAN)
                 .put((byte) 0x60).put((byte) request).put((byte) result);
         for (int value : values) b.putInt(value);
-        mControl.setValue(b.array());
-        mLink.getGattCallback().onCharacteristicChanged(mGatt, mControl);
+        notifyApp(b.array());
     }
 
     private static int crc(byte[] bytes) {
