@@ -63,6 +63,11 @@ public class AncsService extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         mAncsFilter.unregister(this);
+
+        TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -118,8 +123,8 @@ public class AncsService extends NotificationListenerService {
             final boolean isWhatsApp = packageName.equals(AncsAppPlatform.WhatsApp.getPackageName());/* WhatsApp特殊处理 */
             String sendingText;
             if (TextUtils.isEmpty(notification.tickerText) || isWhatsApp) {/* tickerText为空或WhatsApp时，采用title:text格式 */
-                String title = extras.getString(Notification.EXTRA_TITLE);
-                String text = extras.getString(Notification.EXTRA_TEXT);
+                CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
                 StringBuilder sb = new StringBuilder();
                 if (!TextUtils.isEmpty(title)) {
                     sb.append(title);
