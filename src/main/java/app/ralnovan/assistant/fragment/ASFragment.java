@@ -1008,7 +1008,8 @@ public abstract class ASFragment extends Fragment implements IFragmentCallback {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.TOP;
             addView(navigationBar, params);
-            navigationBar.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            navigationBar.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             int navigationBarHeight = navigationBar.getMeasuredHeight();
             params = generateDefaultLayoutParams();
