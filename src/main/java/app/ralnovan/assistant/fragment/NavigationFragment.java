@@ -590,8 +590,8 @@ public class NavigationFragment extends ASFragment {
         // measured height is read.
         if (mSupportNavigationBar.getHeight() == 0) {
             mSupportNavigationBar.measure(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
         return mSupportNavigationBar.getMeasuredHeight();
     }
