@@ -30,7 +30,7 @@ public abstract class TabActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The tab controller gets the back press first. The activity handles it only when the
         // controller does not consume it and shouldOnBack allows it.
-        if(!mTabViewController.performOnBackPressed()) {
+        if(mTabViewController == null || !mTabViewController.performOnBackPressed()) {
             if(shouldOnBack()) {
                 super.onBackPressed();
             }
