@@ -103,8 +103,10 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Covers tabs added before attach. Repeat calls are harmless because commit acts only
-		// while the adapter is null.
-		commit();
+		// while the adapter is null. With no tabs yet, the caller's later commit does the work.
+		if (!mTabFragments.isEmpty()) {
+			commit();
+		}
 		if (mViewPagerExt != null) {
 			// Added on attach and removed on detach, so a detached controller receives no page
 			// callbacks.
@@ -201,10 +203,14 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
 		mViewPagerExt.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The indices are used only when the runnable runs, so the list must still hold
-				// those positions then.
-				mTabFragments.get(lastSelectedItem).setUserVisibleHint(false);
-				mTabFragments.get(selectedItem).setUserVisibleHint(true);
+				// The indices are used only when the runnable runs, so positions the list no
+				// longer holds are skipped.
+				if (lastSelectedItem < mTabFragments.size()) {
+					mTabFragments.get(lastSelectedItem).setUserVisibleHint(false);
+				}
+				if (selectedItem < mTabFragments.size()) {
+					mTabFragments.get(selectedItem).setUserVisibleHint(true);
+				}
 			}
 		}, delay);
 	}
@@ -244,7 +250,8 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
 		int height = mTabBar.getHeight();
 		// Before the first layout the height is 0, so the bar is measured to obtain one.
 		if (height == 0) {
-			mTabBar.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			mTabBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			height = mTabBar.getMeasuredHeight();
 		}
 		return height;
@@ -313,6 +320,11 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
 		@Override
 		public int getCount() {
 			return mTabFragments.size();
+		}
+
+		@Override
+		public int getItemPosition(@NonNull Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
