@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -30,6 +31,12 @@ public class UIViewPager extends ViewPager {
 
 	private void init() {
 		addOnPageChangeListener(mOnPageChangeListener);
+	}
+
+	@Override
+	public void setAdapter(@Nullable PagerAdapter adapter) {
+		super.setAdapter(adapter);
+		mFragmentAdapter = adapter instanceof Adapter ? (Adapter) adapter : null;
 	}
 
 	/**
