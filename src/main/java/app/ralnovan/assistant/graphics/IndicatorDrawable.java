@@ -117,6 +117,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
         }
 
         mPercent = percent;
+        invalidateSelf();
     }
 
     public void setIndicatorColor(int color) {
@@ -210,12 +211,16 @@ public class IndicatorDrawable extends Drawable implements Animatable {
      * @param direction 动画方向
      */
     public void startAnimator(int style, Path.Direction direction) {
-        // This overload does not set isAnimating, so isRunning stays false and stopAnimator
-        // cancels nothing. Styles other than the two known ones start nothing.
+        // This overload records the style and sets isAnimating, so stopAnimator cancels the
+        // animator it started. Styles other than the two known ones start nothing.
         if (style == ANIM_STYLE_ROTATION) {
             startAnimatorRotate(direction);
+            mAnimatorStyle = style;
+            isAnimating = true;
         } else if (style == ANIM_STYLE_ALPHA) {
             startAnimatorAlpha(direction);
+            mAnimatorStyle = style;
+            isAnimating = true;
         }
     }
 
@@ -274,6 +279,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
         final int h2 = height / 2;
 
         canvas.save();
+        canvas.translate(rect.left, rect.top);
 
         // 旋转的角度
         final float rotate = mRotateDegrees + mStartLocation;

@@ -160,6 +160,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
             percent = 0f;
         }
         this.mPercent = percent;
+        invalidateSelf();
     }
 
     public void setIndicatorColor(int color) {
@@ -242,13 +243,17 @@ public class IndicatorDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * Does not read or set isAnimating. Only start() and startAnimator() track the running state.
+     * Records the style and sets isAnimating, so stopAnimator cancels the animator it started.
      */
     public void startAnimator(int animatorStyle, Path.Direction direction) {
         if (animatorStyle == ANIM_STYLE_ROTATION) {
             startAnimatorRotate(direction);
+            mAnimatorStyle = animatorStyle;
+            isAnimating = true;
         } else if (animatorStyle == ANIM_STYLE_ALPHA) {
             startAnimatorAlpha(direction);
+            mAnimatorStyle = animatorStyle;
+            isAnimating = true;
         }
     }
 
@@ -303,6 +308,7 @@ public class IndicatorDrawable extends Drawable implements Animatable {
         final int startRoundLeft = (int) (centerX * 0.54f);
 
         canvas.save();
+        canvas.translate(rect.left, rect.top);
         // Positive degrees turn clockwise on screen, which is why 90 is bottom and -90 is top.
         float rotate = mRotateDegrees + mStartLocation;
         canvas.rotate(rotate, centerX, frameHeight / 2);
