@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,7 +59,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
 
     /**
      * Only XML-inflated instances run the attribute block, so only they get the 64dp default
-     * minimum height and the default time format.
+     * minimum height. Other instances get the default time format when it is first used.
      */
     protected void init(AttributeSet attrs, int defStyle) {
         inflate(getContext(), R.layout.uirefreshlayout_layout_default_footer, this);
@@ -241,6 +242,9 @@ public class DefaultRefreshFooter extends FooterSpinner {
      */
     public void updateRefreshTimeText(long time) {
         // textForRefreshTime is a DateFormat pattern applied to the time in milliseconds.
+        if (textForRefreshTime == null) {
+            textForRefreshTime = getResources().getText(R.string.uirefreshlayout_text_lastLoadDate);
+        }
         mSubtitleTextView.setText(DateFormat.format(textForRefreshTime, time));
     }
 
@@ -279,7 +283,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
 
     public void setTitleTextSize(int size) {
         if (size > 0) {
-            mTitleTextView.setTextSize(size);
+            mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -317,7 +321,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
 
     public void setRefreshTimeTextSize(int size) {
         if (size > 0) {
-            mSubtitleTextView.setTextSize(size);
+            mSubtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
