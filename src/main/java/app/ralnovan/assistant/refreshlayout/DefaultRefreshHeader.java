@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -283,7 +284,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
 
     public void setTitleTextSize(int size) {
         if (size > 0) {
-            mTitleTextView.setTextSize(size);
+            mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -322,7 +323,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
 
     public void setRefreshTimeTextSize(int size) {
         if (size > 0) {
-            mSubtitleTextView.setTextSize(size);
+            mSubtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
