@@ -336,8 +336,10 @@ public class UIRefreshLayout extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A running animation is cancelled so its update listener stops moving views after detach.
-        // The refresh state is then cleared.
+        // Its end listeners are removed first so none of them runs. The refresh state is then
+        // cleared.
         if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.removeAllListeners();
             mAnimator.cancel();
             mAnimator = null;
         }
@@ -454,6 +456,11 @@ public class UIRefreshLayout extends ViewGroup {
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new LayoutParams(this.getContext(), attrs);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     @Override
@@ -711,6 +718,10 @@ public class UIRefreshLayout extends ViewGroup {
 
             case MotionEvent.ACTION_CANCEL:
                 mIsBeingDragged = false;
+                if (isRefreshing()) {
+                    releaseDragging(startOffset);
+                    break;
+                }
                 // The offset animates back to 0 and the listener resets the state at the end. If
                 // the offset is already 0, no animation runs and the listener never fires.
                 animateOffsetToStartPosition(ANIMATE_TO_START_DURATION, mAnimateToStartListener);
@@ -857,7 +868,7 @@ public class UIRefreshLayout extends ViewGroup {
                 startRefreshing(refreshingMode, true);
             } else {
                 //都未触发时，直接滑动到初始位置
-                animateOffsetToStartPosition(ANIMATE_TO_START_DURATION, null);
+                animateOffsetToStartPosition(ANIMATE_TO_START_DURATION, mAnimateToStartListener);
             }
         }
     }
@@ -987,9 +998,9 @@ public class UIRefreshLayout extends ViewGroup {
         notifyRefreshStateChanged(UIRefreshState.RefreshFinished, mCurrentSpinnerLocation);
         IRefreshSpinner refreshSpinner = getRefreshSpinner(mCurrentSpinnerLocation);
         if (refreshSpinner != null) {
-            // If a drag during the refresh moved the offset away from the trigger offset, the
-            // spinner is animated back to it first.
-            if (mOverScrollOffset != refreshSpinner.getTriggerOffset()) {
+            // If a drag during the refresh moved the offset away from the trigger offset and the
+            // close is delayed, the spinner is animated back to it first.
+            if (delayMillis > 0 && mOverScrollOffset != refreshSpinner.getTriggerOffset()) {
                 animateOffsetToTriggerPosition(refreshSpinner.getTriggerOffset(), 0,
                         null);
             }
