@@ -115,8 +115,16 @@ public class UITableView extends RecyclerView {
      * Marks the selected row without telling the delegate; the data may come later.
      */
     public void presetSelectedCell(NSIndexPath indexPath) {
+        int previous = positionOf(mSelectedIndexPath);
         mSelectedIndexPath = indexPath;
         showSelection();
+        if (previous >= 0) {
+            mAdapter.notifyItemChanged(previous);
+        }
+        int current = positionOf(indexPath);
+        if (current >= 0 && current != previous) {
+            mAdapter.notifyItemChanged(current);
+        }
     }
 
     /**
@@ -246,8 +254,12 @@ public class UITableView extends RecyclerView {
             mDelegate.onTableViewCellClicked(this, cell, indexPath);
         }
         if (mSelectionMode == 1) {
+            int previous = positionOf(mSelectedIndexPath);
             mSelectedIndexPath = indexPath;
             showSelection();
+            if (previous >= 0 && previous != holder.getAdapterPosition()) {
+                mAdapter.notifyItemChanged(previous);
+            }
             if (mDelegate != null) {
                 mDelegate.onTableViewCellSelected(this, cell, indexPath);
             }
