@@ -65,6 +65,9 @@ public class NavigationBar extends Toolbar {
     private CharSequence mCenterTitle = null;
     private int mCenterTitleTextSize = 0;
     private int mCenterSubtitleTextSize = 0;
+    // Assigned while the Toolbar constructor runs, so these carry no initializer.
+    private Integer mCenterTitleTextColor;
+    private Integer mCenterSubtitleTextColor;
     private ColorStateList mBackButtonTextColors = null;
     private int mBackButtonDrawablePadding = dp2px(0);
     private ColorStateList mLeftButtonTextColors = null;
@@ -221,7 +224,9 @@ public class NavigationBar extends Toolbar {
                 animateWithOffset(0, -getHeight(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        setVisibility(GONE);
+                        if (mHidden) {
+                            setVisibility(GONE);
+                        }
                     }
                 });
             } else {
@@ -280,7 +285,7 @@ public class NavigationBar extends Toolbar {
         if (mCenterTitleTextSize != 0) {
             titleTextView.setTextSize(mCenterTitleTextSize);
         }
-        titleTextView.setTextColor(Color.WHITE);
+        titleTextView.setTextColor(mCenterTitleTextColor != null ? mCenterTitleTextColor : Color.WHITE);
         return titleTextView;
     }
 
@@ -296,7 +301,7 @@ public class NavigationBar extends Toolbar {
         if (mCenterSubtitleTextSize > 0) {
             subtitleTextView.setTextSize(mCenterSubtitleTextSize);
         }
-        subtitleTextView.setTextColor(Color.WHITE);
+        subtitleTextView.setTextColor(mCenterSubtitleTextColor != null ? mCenterSubtitleTextColor : Color.WHITE);
         return subtitleTextView;
     }
 
@@ -737,7 +742,9 @@ public class NavigationBar extends Toolbar {
             return null;
         }
         MenuItem menuItem = getMenu().add(menuItemOption.getGroupId(),
-                menuItemOption.getItemId(), menuItemOption.getOrder(), menuItemOption.getTitle());
+                menuItemOption.getItemId(), menuItemOption.getOrder(),
+                menuItemOption.getTitleRes() != 0
+                        ? getContext().getText(menuItemOption.getTitleRes()) : menuItemOption.getTitle());
         menuItem.setShowAsAction(menuItemOption.getShowAsAction());
         menuItem.setIcon(menuItemOption.getIcon(getContext()));
         return menuItem;
@@ -812,6 +819,7 @@ public class NavigationBar extends Toolbar {
     @Override
     public void setTitleTextColor(@ColorInt int color) {
         super.setTitleTextColor(color);
+        mCenterTitleTextColor = color;
         if (mTitleTextView != null) {
             mTitleTextView.setTextColor(color);
         }
@@ -846,6 +854,7 @@ public class NavigationBar extends Toolbar {
     @Override
     public void setSubtitleTextColor(@ColorInt int color) {
         super.setSubtitleTextColor(color);
+        mCenterSubtitleTextColor = color;
         if (mSubtitleTextView != null) {
             mSubtitleTextView.setTextColor(color);
         }
