@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -40,7 +41,9 @@ public class DownloadService extends Service {
 		registerReceiver(receiver, filter);
 
 		//start download
-		startDownload(intent.getStringExtra(EXTRA_DOWNLOAD_URL), intent.getStringExtra(EXTRA_DOWNLOAD_FILENAME));
+		if (intent != null) {
+			startDownload(intent.getStringExtra(EXTRA_DOWNLOAD_URL), intent.getStringExtra(EXTRA_DOWNLOAD_FILENAME));
+		}
 
 		return START_STICKY;
 	}
@@ -52,6 +55,7 @@ public class DownloadService extends Service {
 	}
 
 	private String mFileName;
+	private long mDownloadId = -1;
 	private static final String MINETYPE_APK = "application/vnd.android.package-archive";
 	private void startDownload(String url, String filename) {
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filename)) {
@@ -66,16 +70,35 @@ public class DownloadService extends Service {
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setTitle(getString(R.string.notification_Title));
 
-		manager.enqueue(request);
+		mDownloadId = manager.enqueue(request);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			install(context);
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			if (id == -1 || id != mDownloadId || mFileName == null) {
+				return;
+			}
+			if (isDownloadSuccessful(context, id)) {
+				install(context);
+			}
 			stopSelf();
 		}
 	};
+
+	private boolean isDownloadSuccessful(Context context, long id) {
+		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = manager.query(new DownloadManager.Query().setFilterById(id));
+		if (c == null) {
+			return false;
+		}
+		try {
+			return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+		} finally {
+			c.close();
+		}
+	}
 
 
 	public void install(Context context){

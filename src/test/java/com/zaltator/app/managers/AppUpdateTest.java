@@ -1,6 +1,7 @@
 package com.zaltator.app.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,7 @@ public class AppUpdateTest {
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, apk.toPath());
             }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
             host.idle(500);
@@ -92,6 +94,25 @@ public class AppUpdateTest {
                 assertEquals(1, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
             }
             assertTrue(shadowOf(host.service(DownloadService.class)).isStoppedBySelf());
+        }
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoInstaller() throws Exception {
+        serverBuild(61);
+        try (OutsideServers ignored = OutsideServers.start(folder.getRoot())) {
+            AppHost host = AppHost.launch(true);
+            assertTrue(host.awaitUpdateCheck());
+            host.tapText("Update now");
+            DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+            host.idle(500);
+            for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+                assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+            }
         }
     }
 
