@@ -80,7 +80,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
 
     /**
      * Only a starting value. Adding the first tab selects it, and the tab listener then overwrites
-     * this with sSportTypes[0].
+     * this with sSportTypes[0]; a sport requested with id 1 is put back afterwards.
      */
     private int mSportType = sSportTypes[1];
     private int mRequestActionId = 0;
@@ -135,10 +135,15 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
         // The listener is registered before the tabs are added, so the automatic selection of the
         // first added tab already reaches it.
         mTabLayout.addOnTabSelectedListener(new MyTabSelectListener());
+        int requestedSportType = mSportType;
         for (int sportType : sSportTypes) {
             TabLayout.Tab tab = mTabLayout.newTab();
             tab.setText(SportTypeExtension.getAgpsSportName(sportType, getContext()));
             mTabLayout.addTab(tab);
+        }
+        if (mRequestActionId == 1) {
+            mSportType = requestedSportType;
+            updateTabSelection();
         }
         mMessageTv = findViewById(R.id.agps_tv_message);
         mWeatherTempTv = findViewById(R.id.agps_tv_weatherTemp);
