@@ -93,6 +93,7 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
 
         mViewPagerExt = (ViewPagerExt) findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
+        mFragments.clear();
         mFragments.add(AgpsResultDetailFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultHrFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultSpeedFragment.create(mAgpsResultData));
