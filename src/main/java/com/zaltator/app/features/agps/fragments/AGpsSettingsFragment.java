@@ -71,8 +71,9 @@ public class AGpsSettingsFragment extends BaseFragment {
             getSupportNavigationBar().setTitle(R.string.settings_title);
         }
         mTableView.setSelectionMode(1);
-        // The data source wraps mTableViewModel, creating it if needed. configureData then fills
-        // that same model, so its sections show up in the table.
+        // Each new view gets a fresh model. The data source wraps mTableViewModel and configureData
+        // then fills that same model, so its sections show up in the table.
+        mTableViewModel = new UITableViewModel();
         mTableView.setTableViewDataSource(onCreateTableViewDataSource());
         mTableView.setTableViewDelegate(mTableViewDelegate);
         configureData();
