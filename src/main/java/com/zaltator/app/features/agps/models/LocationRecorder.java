@@ -124,6 +124,7 @@ public class LocationRecorder {
         mSyncWithBand = isSyncWithBand;
         mCurrentSportType = sportType;
         mCurrentDistance = 0;
+        mLastReminderIndex = 0;
         // With no previous fix, the first location adds zero distance.
         mPreLocation = null;
         mStartTime = System.currentTimeMillis();
