@@ -51,6 +51,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
     private AGpsContract.AGpsView mAGpsView;
     private Handler mHandler;
     private WaitingRequest mWaitingRequest;
+    private boolean mBound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -139,11 +140,12 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
 
     @Override
     public void onDestroy() {
-        // Unbinds only while connected. Removing callbacks also drops a pending start request.
-        if (mGpsService != null) {
+        // Unbinds only while bound. Removing callbacks also drops a pending start request.
+        if (mBound) {
             mContext.unbindService(mConnection);
-            mGpsService = null;
+            mBound = false;
         }
+        mGpsService = null;
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -154,7 +156,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
         if (mGpsService != null && mGpsService.isTracking() && mAGpsView != null){
             LocationRecorder recorder = mGpsService.getLocationRecorder();
             AgpsTrack track = recorder.getCurrentTrack();
-            mAGpsView.setStarted(track.startTime, track.sportType, true);
+            mAGpsView.setStarted(track.startTime, track.sportType, recorder.isSyncWithBand());
 
             final Location preLocation = recorder.getPreLocation();
             if (preLocation != null) {
@@ -238,7 +240,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
     private void bindAGpsService() {
         if (isAGpsServiceRunning()){
             Intent intent = new Intent(mContext, AGpsService.class);
-            mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound |= mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -251,7 +253,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
         } else {
             mContext.startService(intent);
         }
-        mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound |= mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private int signalImageRes(float accuracy){
