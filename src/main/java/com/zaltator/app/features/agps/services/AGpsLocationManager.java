@@ -33,9 +33,8 @@ public class AGpsLocationManager {
     }
 
     public void startUpdatingLocation(LocationListener locationListener) {
-        // Without either permission this returns silently, and the listener gets no updates.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Without fine location permission this returns silently, and the listener gets no updates.
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

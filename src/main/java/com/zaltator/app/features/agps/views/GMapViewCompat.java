@@ -138,9 +138,9 @@ public class GMapViewCompat extends MapView implements MapViewCompat, OnMapReady
 
             mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-            // Without either location permission, the UI settings above still apply but the camera
+            // Without fine location permission, the UI settings above still apply but the camera
             // is left where it is.
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Only the GPS provider's last fix is used, not network fixes. With a fix, the camera
