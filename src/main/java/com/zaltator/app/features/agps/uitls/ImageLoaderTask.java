@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -32,7 +33,7 @@ public class ImageLoaderTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... params) {
         // Only the first parameter is used, as the URL.
         String url = params[0];
-        InputStream is;
+        InputStream is = null;
         Bitmap bitmap = null;
 
         // Any failure leaves the bitmap null, and onPostExecute then leaves the view unchanged.
@@ -42,6 +43,14 @@ public class ImageLoaderTask extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             Log.e("ImageLoaderTask", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
