@@ -77,8 +77,8 @@ public class AGpsMapView extends FrameLayout {
         } else {
             mMapViewCompat = new AMapViewCompat(getContext());
         }
-        addView(mMapViewCompat.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+        addView(mMapViewCompat.getView(), 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
