@@ -78,8 +78,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * Draws the bars between columns: a bar mDividerWidthH wide at each item's decorated left
-     * edge. Items in the first column are skipped. With spanCount 3, positions 0, 3 and 6 get no
+     * Draws the bars between columns: a bar mDividerWidthH wide just left of each item's decorated
+     * left edge. Items in the first column are skipped. With spanCount 3, positions 0, 3 and 6 get no
      * bar.
      */
     private void drawHorizontal(Canvas c, RecyclerView parent) {
@@ -94,8 +94,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             parent.getDecoratedBoundsWithMargins(child, mBounds);
 
             // Adds the child's translation so the bar moves with the item while it animates.
-            int left = mBounds.left + Math.round(child.getTranslationX());
-            int right = left + mDividerWidthH;
+            int right = mBounds.left + Math.round(child.getTranslationX());
+            int left = right - mDividerWidthH;
 
             c.drawRect(left, mBounds.top, right, mBounds.bottom, mPaintHorizontal);
         }
@@ -117,8 +117,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
             final int right = mBounds.right;
             final int left = mBounds.left;
-            final int top = mBounds.top + Math.round(child.getTranslationY());
-            final int bottom = top + mDividerWidthV;
+            final int bottom = mBounds.top + Math.round(child.getTranslationY());
+            final int top = bottom - mDividerWidthV;
             c.drawRect(left, top, right, bottom, mPaintHorizontal);
         }
     }
