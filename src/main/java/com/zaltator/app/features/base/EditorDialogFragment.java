@@ -189,7 +189,7 @@ public class EditorDialogFragment extends DialogFragment
 
     protected void onNegativeAction()
     {
-        this.resultCode = Activity.RESULT_OK;
+        this.resultCode = Activity.RESULT_CANCELED;
         dismiss();
 
         if (this.attachedFragment != null && this.attachedFragment.get() != null) {
