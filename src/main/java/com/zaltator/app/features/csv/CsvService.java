@@ -84,6 +84,8 @@ public class CsvService extends Service {
     }
 
     private Handler mHandler;
+    // Read and written on the main thread only.
+    private boolean mExporting;
 
     @Override
     public void onCreate() {
@@ -102,15 +104,18 @@ public class CsvService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command begins a full export on a new thread, even while an earlier one is
-        // still running.
-        prepareExport();
+        // A start command begins a full export on a new thread, unless an earlier one is still
+        // running.
+        if (!mExporting) {
+            prepareExport();
+        }
         // The default result is START_STICKY, so the system may recreate the service and call this
         // again with a null intent, which is not read here.
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void prepareExport() {
+        mExporting = true;
         BHSQLiteOpenHelper.getInstance(this).queryTableRows();
         postStartNotification(getString(R.string.csv_notification_export_started), 0);
         // File writing runs off the main thread; the foreground notification above is posted
@@ -134,6 +139,7 @@ public class CsvService extends Service {
 
     private void stopExport() {
         mHandler.post(() -> {
+            mExporting = false;
             postStopNotification(
                     CsvService.this.getString(R.string.csv_notification_export_finish));
             LocalBroadcastManager manager
@@ -146,7 +152,9 @@ public class CsvService extends Service {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopSelf();
+                if (!mExporting) {
+                    stopSelf();
+                }
             }
         }, 1500L);
     }
