@@ -433,6 +433,9 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
+            upwnloadProgressBar.setIndeterminate(false);
+            upgradeStatusTextView.setText(message);
+            readyToUpload();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,10 +2,12 @@ package com.zaltator.app.features.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -111,6 +113,35 @@ public class FirmwareUpgradeTest {
             assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DfuTarg_Found))));
             uploadToTheEnd(host);
             assertArrayEquals(image, band.getFirmwareImage());
+        }
+    }
+
+    @Test
+    public void aFailedUploadLetsTheUserTryAgain() throws Exception {
+        File dir = folder.newFolder("firmware");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("readme.txt")); // a package with no image in it
+            out.write("Z7 firmware".getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(new File(dir, "z7_v23.zip").toPath(), zip.toByteArray());
+        writeRow(new File(dir, "z7_v23.zip.properties"), 23);
+        try (OutsideServers ignored = OutsideServers.start(folder.getRoot());
+             Wristband band = Wristband.fromArgs("name=Z7 C0DE", "address=C4:7C:8D:00:C0:DE", "firmware=21", "battery=52",
+                     "bootloader=true")) {
+            AppHost host = AppHost.launch(true);
+            host.tapText(host.app.getString(R.string.settings_title));
+            host.tapText(host.app.getString(R.string.settings_btn_ScanDevice));
+            assertTrue(host.await(15000, () -> host.texts().contains("DFU_Z7_C0DE")));
+            host.tapText("DFU_Z7_C0DE");
+            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
+            host.tapText(host.app.getString(R.string.all_Continue));
+            host.tapText(host.app.getString(R.string.dfu_btn_Download));
+            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DfuTarg_Found))));
+            host.tapText(host.app.getString(R.string.dfu_btn_Upload));
+            View upload = host.current.findViewById(R.id.dfu_btn_upload);
+            assertTrue(host.await(15000, upload::isEnabled));
+            assertNull(band.getFirmwareImage());
         }
     }
 
