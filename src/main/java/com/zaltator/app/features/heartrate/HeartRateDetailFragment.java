@@ -46,13 +46,13 @@ public class HeartRateDetailFragment extends BaseFragment implements UIDateSelec
 
     private HRDayQueryHandler mDayQueryHandler;
     /**
-     * Null results are ignored, so a day without a stored record leaves the previously shown
-     * values in place.
+     * Null results show zeros and a flat chart, so a day without a stored record does not keep
+     * the previously shown values. Results arriving after the selection moved to today are dropped.
      */
     private final QueryCallback mQueryCallback =
             (result) -> {
-                if (result != null && result.getResult() != null) {
-                    setHeartRateInfo((BHHeartInfo) result.getResult());
+                if (!dateSelectionBar.isTodaySelected()) {
+                    setHeartRateInfo(result != null ? (BHHeartInfo) result.getResult() : null);
                 }
             };
 

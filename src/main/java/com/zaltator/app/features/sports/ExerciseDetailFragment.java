@@ -66,10 +66,9 @@ public class ExerciseDetailFragment extends BaseFragment implements UIDateSelect
     private QueryCallback mQueryCallback = new QueryCallback() {
         @Override
         public void onQueryResult(@Nullable QueryResult result) {
-            // Only a parsed record replaces the list; a null result leaves it as it was.
-            if(result!=null && result.getResult()!=null){
-                BHExerciseInfo detailExerciseInfo = (BHExerciseInfo)result.getResult();
-                updateExerciseInfo(detailExerciseInfo);
+            // A null result empties the list; results arriving after the selection moved to today are dropped.
+            if(!dateSelectionBar.isTodaySelected()){
+                updateExerciseInfo(result!=null ? (BHExerciseInfo)result.getResult() : null);
             }
         }
     };

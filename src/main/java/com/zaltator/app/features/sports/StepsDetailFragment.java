@@ -51,7 +51,8 @@ public class StepsDetailFragment extends BaseFragment implements UIDateSelection
 
     private SportDayQueryHandler mDayQueryHandler;
     private final QueryCallback mQueryCallback = result -> {
-        if (result != null && result.getResult() != null) {
+        // Results arriving after the selection moved to today are dropped.
+        if (result != null && result.getResult() != null && !dateSelectionBar.isTodaySelected()) {
             ArrayList results = (ArrayList) result.getResult();
 
             BHStepsInfo info = (BHStepsInfo) results.get(0);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zaltator.app.start.AppHost;
 import com.zaltator.app.ui.fragments.chart.MyLineChart;
+import com.zaltator.app.ui.widgets.UIDateSelectionBar;
 import com.zaltator.host.band.ShadowWristbandGatt;
 import com.zaltator.host.band.Wristband;
+import com.zaltator.wristbandhrpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class HeartRateDetailTest {
             for (int slot = 0; slot < 144; slot++) {
                 assertEquals(slot == 42 ? 62 : slot == 72 ? 90 : slot == 111 ? 150 : 0, curve.getEntryForIndex(slot).getY(), 0);
             }
+
+            // the day before has no heart record: zeros, not today's values
+            host.shown(UIDateSelectionBar.class).findViewById(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
+            assertTrue(host.texts().toString(), host.awaitTexts("Average heart rate", "0", "bpm",
+                    "Max heart rate", "0", "bpm", "Min heart rate", "0", "bpm"));
         }
     }
 }
