@@ -60,7 +60,9 @@ public class SleepDetailFragment extends BaseFragment
         public void onQueryResult(@Nullable QueryResult result) {
             // A null result leaves the display as is; a model with null sleepInfo resets it to
             // zeros and dashes.
-            if (result != null && result.getResult() != null) {
+            // Results arriving after the selection moved to today are dropped.
+            if (result != null && result.getResult() != null
+                    && !dateSelectionBar.isTodaySelected()) {
                 SleepDayModel model = (SleepDayModel) result.getResult();
                 updateSleepActionInfo(model.sleepInfo);
             }
