@@ -65,6 +65,10 @@ public class BHSportsFragment extends BaseFragment
     private DefaultSportCellModel       mExerciseCellModel;
     private SleepSportCellModel         mSleepSportCellModel;
 
+    // Incremented on every selection change; a database read applies its result only if no newer
+    // selection has been made since it started.
+    private int                         dateRequestSerial;
+
     /**
      * On the date-change broadcast the bar jumps back to today and the rows are refilled, so the
      * tab does not keep showing the previous day after the date rolls over. It is registered only
@@ -166,6 +170,7 @@ public class BHSportsFragment extends BaseFragment
         // Coming back to the tab always resets the selection to today, so a past day picked before
         // pausing is not kept.
         dateSelectionBar.resetToToday();
+        onDateSelectionChanged(dateSelectionBar);
         BHUartBinder.getInstance().observeConnectionState(this);
         getDataManager().addObserverForKey(this, "SportTotal");
         getDataManager().addObserverForKey(this, "SleepAction");
@@ -192,6 +197,8 @@ public class BHSportsFragment extends BaseFragment
 
     @Override
     public synchronized void onDateSelectionChanged(final UIDateSelectionBar dateSelectionBar) {
+        final int requestSerial = ++dateRequestSerial;
+        final long selectedTimeMillis = dateSelectionBar.getNowTimeInMillis();
         if(dateSelectionBar.isTodaySelected()){
             //今天的数据直接从管理器中取
             BHDataManager dataManager = getDataManager();
@@ -201,19 +208,20 @@ public class BHSportsFragment extends BaseFragment
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The date is read from the bar when the thread runs, not when the selection
-                    // changed.
-                    String dateStr = BHSQLiteOpenHelper.formatDateStr(
-                                        dateSelectionBar.getNowTimeInMillis());
+                    // The date is the one selected when the selection changed.
+                    String dateStr = BHSQLiteOpenHelper.formatDateStr(selectedTimeMillis);
                     byte[] totalSportInfobytes =
                             BHSQLiteOpenHelper.getInstance(getContext())
                                                 .readSportInfo(dateStr,"SportTotal");
-                    if(totalSportInfobytes==null){
-                        setSportData(null);
-                    }else{
-                        BHTotalSportInfo totalSportInfo = new BHTotalSportInfo();
+                    BHTotalSportInfo totalSportInfo = null;
+                    if(totalSportInfobytes!=null){
+                        totalSportInfo = new BHTotalSportInfo();
                         totalSportInfo.parseWithBytes(totalSportInfobytes);
-                        setSportData(totalSportInfo);
+                    }
+                    synchronized (BHSportsFragment.this) {
+                        if(requestSerial == dateRequestSerial) {
+                            setSportData(totalSportInfo);
+                        }
                     }
                 }
             }).start();
