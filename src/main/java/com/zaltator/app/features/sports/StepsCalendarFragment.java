@@ -57,7 +57,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
     private String chartName;
     private int chartBarColor;
 
-    private int nowShowingMode = SHOWRECORD_RECENT_DAYS;
+    private volatile int nowShowingMode = SHOWRECORD_RECENT_DAYS;
     private ArrayList<String> recentWeeksXValsArray;  //x value
     private ArrayList<int[]> recentWeeksAllDataArray; //y value
     private ArrayList<String> recentDaysXValsArray;  //x value
@@ -71,6 +71,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
 
 
     private Thread processingDataThread;
+    private final Object queryLock = new Object();
 
     /**
      * Message callback that shows the querying dialog and dismisses it when the query thread
@@ -201,6 +202,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
      * mHandler so the dialog is handled on the thread that owns it.
      */
     private synchronized void queryData(){
+        final int queryMode = nowShowingMode;
         processingDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +210,8 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
                 mHandler.sendEmptyMessage(MSG_WAHT_QUERYING);
 
                 //query steps info by different mode
-                switch (nowShowingMode){
+                synchronized (queryLock) {
+                switch (queryMode){
                     // Each mode's data is queried only while its array is null and is then reused.
                     // Later switches back to that mode only redraw.
                     case SHOWRECORD_RECENT_WEEKS:
@@ -216,22 +219,23 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
                             queryRecentWeeksData();
                         }
                         // Only row 0, the steps, is plotted; the other rows feed the cells.
-                        setData(recentWeeksXValsArray, recentWeeksAllDataArray.get(0));
+                        if(queryMode == nowShowingMode) setData(recentWeeksXValsArray, recentWeeksAllDataArray.get(0));
                         break;
 
                     case SHOWRECORD_RECENT_DAYS:
                         if(recentDaysAllDataArray == null){
                             queryRecentDaysData();
                         }
-                        setData(recentDaysXValsArray, recentDaysAllDataArray.get(0));
+                        if(queryMode == nowShowingMode) setData(recentDaysXValsArray, recentDaysAllDataArray.get(0));
                         break;
 
                     case SHOWRECORD_RECENT_MONTH:
                         if(recentMonthsAllDataArray == null){
                             queryRecentMonthsData();
                         }
-                        setData(recentMonthsXValsArray, recentMonthsAllDataArray.get(0));
+                        if(queryMode == nowShowingMode) setData(recentMonthsXValsArray, recentMonthsAllDataArray.get(0));
                         break;
+                }
                 }
 
                 //dismiss dialog if querying is finished
