@@ -82,7 +82,7 @@ public class BluetoothDelegate {
   public boolean isBluetoothEnabled() {
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     if(adapter == null || !adapter.isEnabled()) {
-      ToastUtils.toast(mActivity, R.string.prompt_bluetooth_off);
+      ToastUtils.toast(getContext(), R.string.prompt_bluetooth_off);
       return false;
     }
     return true;
@@ -113,7 +113,7 @@ public class BluetoothDelegate {
   private void warnBluetoothDisabled() {
     if (bltWarningDialog != null && !bltWarningDialog.isShowing()) {
       bltWarningDialog.show();
-    } else {
+    } else if (bltWarningDialog == null) {
       bltWarningDialog = new AlertDialog.Builder(getContext())
         .setTitle(R.string.all_AlertTitle)
         .setMessage(R.string.bltclosed_warning_msg)
