@@ -23,6 +23,7 @@ import com.zaltator.wristbandhrpro.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TakePortraitManager {
 
@@ -191,10 +192,20 @@ public class TakePortraitManager {
 	 */
 	private void setPicWithUri(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(mFragment.getActivity().getContentResolver().openInputStream(uri));
+			inputStream = mFragment.getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (bitmap != null) {
 			Drawable drawable = new BitmapDrawable(null, bitmap);
