@@ -23,24 +23,28 @@ public class ByteLengthFilter implements InputFilter {
         if (source == null || mByteLimitLength <= 0)
             return source;
 
-        byte[] soruceBytes = source.toString().getBytes();
+        byte[] soruceBytes = source.subSequence(start, end).toString().getBytes();
 
-        byte[] destBytes = dest == null ? new byte[0] : dest.toString().getBytes();
+        byte[] destBytes = dest == null ? new byte[0]
+                : (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes();
 
         if (soruceBytes.length + destBytes.length > mByteLimitLength) {
 
-            // Example: limit 10, existing text 7 bytes, new text 5 bytes keeps the first 3 new
-            // bytes.
+            // Example: limit 10, existing text 7 bytes, new text 5 bytes keeps as many whole new
+            // characters as fit in 3 bytes.
             int sourceCopyLength = mByteLimitLength - destBytes.length;
             if (sourceCopyLength < 0) {
                 return "";
             }
 
-            byte[] bytes = new byte[sourceCopyLength];
+            CharSequence kept = source.subSequence(start, end);
+            int keep = kept.length();
+            while (keep > 0 && (Character.isHighSurrogate(kept.charAt(keep - 1))
+                    || kept.subSequence(0, keep).toString().getBytes().length > sourceCopyLength)) {
+                keep--;
+            }
 
-            System.arraycopy(soruceBytes, 0, bytes, 0, bytes.length);
-
-            return new String(bytes, 0, bytes.length);
+            return kept.subSequence(0, keep);
         }
 
         return source;
