@@ -49,6 +49,7 @@ public class AboutFragment extends BaseFragment {
                 }
                 startTime = endTime;
                 if (count > 6) {
+                    count = 0;
                     openReleaseFragment();
                 }
             }
