@@ -545,16 +545,16 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
      */
     private void resetUserModelIfNeeds() {
         if (needsResetUserModel) {
-            // updateUserModel writes cell model fields on this worker thread. It posts only the
-            // table reload and the battery icon to the UI thread.
-            new Thread(
+            // updateUserModel writes cell model fields on the UI thread, where the table and the
+            // switch listeners read them.
+            runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
                             updateUserModel(getDataManager().userInfo);
                         }
                     }
-            ).start();
+            );
         } else {
             needsResetUserModel = true;
         }
@@ -573,14 +573,14 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
                 updateConnectState(connectState);
             } else if (keyPath.equals("UserInfo")) {
                 final BHUserInfo userInfo = (BHUserInfo) value;
-                new Thread(
+                BHSettingsFragment.this.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 updateUserModel(userInfo);
                             }
                         }
-                ).start();
+                );
             }
             // Not chained to the else-if above. A single key path can match only one of these
             // branches anyway.
@@ -811,7 +811,7 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
     }
 
     /**
-     * Runs on a worker thread. It copies the stored user info into every cell model, turning the
+     * Runs on the UI thread. It copies the stored user info into every cell model, turning the
      * inverted flags back into switch states, then reloads the whole table on the UI thread.
      */
     private void updateUserModel(final @NonNull BHUserInfo userInfo) {

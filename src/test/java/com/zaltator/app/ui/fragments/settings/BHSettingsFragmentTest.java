@@ -41,7 +41,7 @@ public class BHSettingsFragmentTest {
         stored.saveToPreference(RuntimeEnvironment.getApplication());
         AppHost host = AppHost.launch(true);
         host.tapText("Settings");
-        // the screen reads the user info on a worker thread
+        // the screen fills its rows from the user info in a posted task
         host.await(15000, () -> host.shownText("2ft6in") != null);
         assertEquals(Arrays.asList("Walking stride", "2ft6in"), host.rowTexts("Walking stride"));
         assertEquals(Arrays.asList("Running stride", "3ft4in"), host.rowTexts("Running stride"));
