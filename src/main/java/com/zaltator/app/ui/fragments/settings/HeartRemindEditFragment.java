@@ -54,6 +54,7 @@ public class HeartRemindEditFragment extends EditTableViewFragment {
         switchCellModel.setTitleText(getText(R.string.all_TurnOnOff));
         switchCellModel.checked = heartRemindCellModel.enabled;
         sectionModel.addCellModel(switchCellModel);
+        ringSet = heartRemindCellModel.ringSet;
 
         sectionModel = mTableViewModel.appendNewSectionModel();
         pickerCellModel = new PickerCellModel();
