@@ -113,6 +113,9 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
 
     @Override
     public void onDestroy() {
+        if (bluetoothScanner != null) {
+            bluetoothScanner.stopScan();
+        }
         super.onDestroy();
     }
 
