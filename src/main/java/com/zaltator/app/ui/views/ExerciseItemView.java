@@ -42,6 +42,7 @@ public class ExerciseItemView extends LinearLayout {
 
     public ExerciseItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        onViewCreated();
     }
 
     /**
