@@ -161,7 +161,8 @@ public class PickerTableViewCell extends UITableViewCell<PickerCellModel> implem
         lock = true;
         // The picker is measured before it is shown, to get the target height for the animation.
         ViewGroup.LayoutParams params = mPickerView.getLayoutParams();
-        mPickerView.measure(params.width, params.height);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(mContentView.getWidth() - mContentView.getPaddingLeft() - mContentView.getPaddingRight(), View.MeasureSpec.EXACTLY);
+        mPickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int height = mPickerView.getMeasuredHeight();
         mPickerView.setVisibility(VISIBLE);
         ValueAnimator va = ValueAnimator.ofInt(1, height);
