@@ -75,7 +75,7 @@ public class TimePickerCellModel extends PickerCellModel
 
         // Row i of the hours wheel holds hour i, so the hour is also its row index.
         selectedRows[0] = hour;
-        selectedRows[1] = minute;
+        selectedRows[1] = isBlockMinute() ? 0 : minute;
         updateValueText();
     }
 
@@ -88,7 +88,7 @@ public class TimePickerCellModel extends PickerCellModel
         this.minute = minute;
 
         selectedRows[0] = this.hour;
-        selectedRows[1] = minute;
+        selectedRows[1] = isBlockMinute() ? 0 : minute;
 
         // Only hour and minute change; the day and seconds keep the calendar's earlier values.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
