@@ -21,6 +21,7 @@ public class UIExerciseAttrCell extends LinearLayout {
 
 	public UIExerciseAttrCell(Context context) {
 		super(context);
+		onViewCreated();
 	}
 
 	public UIExerciseAttrCell(Context context, AttributeSet attrs) {
