@@ -88,7 +88,7 @@ public class UICircularProgressBar extends View {
     if (color == null) setTrackColor(Color.GRAY);
     else {
       trackColor = color.getColorForState(getDrawableState(), 0);
-      if (trackColor == 0) setTrackColor(Color.BLUE);
+      if (trackColor == 0) setTrackColor(Color.GRAY);
     }
   }
 
