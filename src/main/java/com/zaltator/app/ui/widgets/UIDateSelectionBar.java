@@ -247,13 +247,17 @@ public class UIDateSelectionBar extends FrameLayout implements View.OnClickListe
   }
 
   private void showDatePickerDialog(){
-    // Built once from the date at the first tap. Later taps reuse it with that initial date and
-    // the min/max it got then.
+    // Built once from the date at the first tap. Later taps reuse it, moved to the current date
+    // and max before it is shown.
     if (datePickerDailog == null)
       datePickerDailog = createDatePickerDialog(currentCalendar.get(Calendar.YEAR),
           currentCalendar.get(Calendar.MONTH),
           currentCalendar.get(Calendar.DAY_OF_MONTH));
     if (!datePickerDailog.isShowing()) {
+      datePickerDailog.getDatePicker().setMaxDate(maxDateMillies);
+      datePickerDailog.updateDate(currentCalendar.get(Calendar.YEAR),
+          currentCalendar.get(Calendar.MONTH),
+          currentCalendar.get(Calendar.DAY_OF_MONTH));
       datePickerDailog.show();
       datePickerShown = true;
     }
