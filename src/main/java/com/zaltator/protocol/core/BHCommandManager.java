@@ -68,7 +68,7 @@ public class BHCommandManager {
     }
 
     public void clear() {
-        synchronized (mCommandQueue) {
+        synchronized (mLock) {
             mCommandQueue.clear();
             isBusy = false;
 
@@ -160,10 +160,17 @@ public class BHCommandManager {
         public void run() {
 
             // Keeps looping while busy until a reply or timeout clears isBusy.
-            while (isBusy || mCommandQueue.size() > 0) {
+            while (true) {
+                while (isBusy || mCommandQueue.size() > 0) {
 
-                if (!isBusy) nextCommand();
+                    if (!isBusy) nextCommand();
 
+                }
+                synchronized (mLock) {
+                    if (isBusy || mCommandQueue.size() > 0) continue;
+                    mThread = null;
+                }
+                break;
             }
             Logger.d("指令请求全部发送完成");
         }
@@ -171,8 +178,8 @@ public class BHCommandManager {
 
     private void onCMDRequest(BHCommandHolder commandHolder) {
         synchronized (mLock) {
-            onCMDSending(commandHolder);
             mExecutingCommandHolder = commandHolder;
+            onCMDSending(commandHolder);
         }
     }
 
@@ -258,6 +265,10 @@ public class BHCommandManager {
     private void onCMDReceiving(@NonNull byte[] value) {
 
         synchronized (mLock) {
+            if (mExecutingCommandHolder == null) {
+                onNotify(value);
+                return;
+            }
             byte cmd = value[0];
             byte ext_cmd = value[1];
             byte cmdPKG = value[2]; // 包头
