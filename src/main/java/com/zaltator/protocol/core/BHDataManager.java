@@ -208,15 +208,15 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
 
     /**
      * The recorded device is read at once, as the binder's reconnect reads it when the service is
-     * bound. The other preferences and the database are read off the calling thread; userInfo and
-     * alarmsInfo stay null until this finishes.
+     * bound, and so is userInfo, which device replies update. The other preferences and the
+     * database are read off the calling thread; alarmsInfo stays null until this finishes.
      */
     private void resumeData() {
         deviceInfo = BHDeviceInfo.resumeFromPreference(mContext);
+        userInfo = BHUserInfo.readFromPreference(mContext);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                userInfo = BHUserInfo.readFromPreference(mContext);
                 alarmsInfo = BHAlarmsInfo.resumeFromPreference(mContext);
                 // This expects readFromPreference to return a model, since is12HourSystem is
                 // called on it directly.
@@ -1131,7 +1131,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
         didSetKVO(VAR_DEVICEINO, deviceInfo);
 
         BHSQLiteOpenHelper.getInstance(mContext).deleteTable();
-        resumeSportInfoFromDB();
+        onDateChanged();
     }
 
     private void sendBroadcast(String action) {
