@@ -582,6 +582,7 @@ public class BleManager {
                     }
                 }, delay);
             } else {
+                boolean reconnecting = false;
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         Log.w(TAG, "BluetoothGatt 连接失败 Error: (0x" + Integer.toHexString(status) + "): " + GattError.parseConnectionError(status));
@@ -596,6 +597,7 @@ public class BleManager {
 
                     // 自动重连
                     if (mInitialConnection) {
+                        reconnecting = true;
                         // Auto-connect retry. It reuses the existing gatt through the
                         // mInitialConnection branch of connect.
                         BleManager.this.connect(gatt.getDevice());
@@ -608,10 +610,12 @@ public class BleManager {
                 }
 
 
-                // Ensure to disconnect
-                disconnect();
-                // Perform final cleanup and re-try if needed
-                BleManager.this.connect(gatt.getDevice());
+                if (!reconnecting) {
+                    // Ensure to disconnect
+                    disconnect();
+                    // Perform final cleanup and re-try if needed
+                    BleManager.this.connect(gatt.getDevice());
+                }
                 onError(gatt.getDevice(), "Error on connection state changed.", status);
             }
         }
