@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
  */
 public class NotificationActivity extends Activity {
 
-    private Class<? extends Activity> mainActivityClass;
+    private static Class<? extends Activity> mainActivityClass;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
