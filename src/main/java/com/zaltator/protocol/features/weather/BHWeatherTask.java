@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -35,6 +36,17 @@ public class BHWeatherTask {
     private LocationManager mLocationManager;
 
     private final LocationListener mLocationListener = new MyLocationListener();
+
+    private Handler mTimeoutHandler;
+
+    private final Runnable mStopLocationUpdates = new Runnable() {
+        @Override
+        public void run() {
+            if (mLocationManager != null) {
+                mLocationManager.removeUpdates(mLocationListener);
+            }
+        }
+    };
 
 
     /**
@@ -90,9 +102,15 @@ public class BHWeatherTask {
         if (location == null) {
             Logger.d("#### last location is null");
             // At most one update per 1000 ms or 1 m. The listener removes itself after the first
-            // fix. A null Looper delivers callbacks on the calling thread's Looper.
+            // fix, or is removed once the query interval passes without one. A null Looper
+            // delivers callbacks on the calling thread's Looper.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
                     mLocationListener, null);
+            if (mTimeoutHandler != null) {
+                mTimeoutHandler.removeCallbacks(mStopLocationUpdates);
+            }
+            mTimeoutHandler = new Handler();
+            mTimeoutHandler.postDelayed(mStopLocationUpdates, WEATHER_INTERVAL);
         } else {
             updateWeather(location);
         }
