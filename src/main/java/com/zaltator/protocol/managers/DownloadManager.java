@@ -92,18 +92,21 @@ public class DownloadManager {
                         int length;
                         long curLength = 0;
                         OutputStream outStream = new FileOutputStream(saveFileHandle);
-                        // read runs before the length check. Once curLength reaches contentLength,
-                        // one more chunk is read and not written.
-                        while ((length = inputStream.read(buffer)) != -1 && curLength < contentLength) {
-                            outStream.write(buffer, 0, length);
-                            curLength = curLength + length;
-                            // For example, 512 of 2048 bytes gives 25.
-                            int percent = (int) ((curLength * 100) / contentLength);
-                            updateDownloadProgress(percent, curLength, contentLength);
+                        try {
+                            // read runs before the length check. Once curLength reaches contentLength,
+                            // one more chunk is read and not written.
+                            while ((length = inputStream.read(buffer)) != -1 && curLength < contentLength) {
+                                outStream.write(buffer, 0, length);
+                                curLength = curLength + length;
+                                // For example, 512 of 2048 bytes gives 25.
+                                int percent = (int) ((curLength * 100) / contentLength);
+                                updateDownloadProgress(percent, curLength, contentLength);
+                            }
+                            Thread.sleep(500);
+                        } finally {
+                            outStream.close();
+                            inputStream.close();
                         }
-                        Thread.sleep(500);
-                        outStream.close();
-                        inputStream.close();
                         // A stream that ended before contentLength bytes is reported as Failed.
                         if (curLength < contentLength) {
                             Log.d(TAG, "Download interrupt.");
@@ -116,6 +119,7 @@ public class DownloadManager {
                         }
                     } else {
                         Log.d(TAG, "Content file length <= 0.");
+                        inputStream.close();
                         updateDownloadState(DownloadStateFailed, null);
                     }
                 } catch (Exception e) {
