@@ -74,8 +74,11 @@ public class NetUrlConnection {
             int responseCode1 = httpConnection.getResponseCode();
             if (responseCode1 >= 300) {
                 Log.w("NetServer", "HTTP Request is FAIL, Response code is " + responseCode1);
-                // This path returns before any message is sent, so respHandler gets nothing for a
-                // status of 300 or more.
+                // A status of 300 or more is reported to respHandler as HTTP_GET_FAIL.
+                Message msg = respHandler.obtainMessage();
+                msg.what = HTTP_GET_FAIL;
+                msg.arg1 = responseCode;
+                respHandler.sendMessage(msg);
                 return;
             }
             inStream = new BufferedInputStream(httpConnection.getInputStream());
@@ -104,8 +107,8 @@ public class NetUrlConnection {
 
 
     /**
-     * readLine drops line breaks, so lines are joined directly. Read errors are swallowed and the
-     * text read so far is returned. The platform default charset is used.
+     * readLine drops line breaks, so lines are joined directly. Read errors are rethrown to the
+     * caller. The platform default charset is used.
      */
     private static String readStream(InputStream inputStream) throws Exception {
         String response = null;
@@ -121,6 +124,7 @@ public class NetUrlConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }finally{
             if(bReader != null) bReader.close();
             if(iReader != null) iReader.close();
