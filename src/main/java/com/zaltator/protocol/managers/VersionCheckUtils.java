@@ -15,10 +15,11 @@ public class VersionCheckUtils {
 
     private static final String TAG = "VersionCheckUtils";
     /**
-     * Both checks share this field. The handler reads it when a result arrives, so matching uses
-     * the type from the latest call.
+     * The App check uses this field and the firmware check uses fmDeviceType. The handler reads
+     * them when a result arrives, so matching uses the type from the latest call of each check.
      */
     private String deviceType = "bh_z7";  // 默认为bh_z7
+    private String fmDeviceType = "bh_z7";  // 默认为bh_z7
 
     private IVersionCheckDelegate mFMCheckDelegate = null;
     private IVersionCheckDelegate mAppCheckDelegate = null;
@@ -40,7 +41,7 @@ public class VersionCheckUtils {
     }
 
     public void checkingFMUpgrade (final Context context, final String url, String type, IVersionCheckDelegate delegate) {
-        deviceType = type;
+        fmDeviceType = type;
         setFMCheckDelegate(delegate);
         // The network call runs off the caller's thread. Its result comes back as a message to
         // checkHandler.
@@ -101,7 +102,7 @@ public class VersionCheckUtils {
                                 // equals is called on the entry's field, so every entry before a
                                 // match needs a non-null DeviceType. The first matching entry
                                 // wins.
-                                if (item.DeviceType.equals(deviceType)) {
+                                if (item.DeviceType.equals(fmDeviceType)) {
                                     upgradeItem = item;
                                     break;
                                 }
@@ -112,7 +113,7 @@ public class VersionCheckUtils {
                         // call redirects the result.
                         if (mFMCheckDelegate != null) {
                             if (upgradeItem == null) {
-                                Logger.w("检测新版本固件：没有发现upgradeItem！device type  = %s", deviceType);
+                                Logger.w("检测新版本固件：没有发现upgradeItem！device type  = %s", fmDeviceType);
                                 mFMCheckDelegate.onFailed(msg.what);
                             } else {
                                 mFMCheckDelegate.onResult(msg.arg1, upgradeItem);
