@@ -13,6 +13,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -96,6 +97,11 @@ public class BHAlarmsInfo extends BaseSportInfo {
         // Equal when the serialized bytes match, so every field counts, including bytes past the
         // content length and nc.
         return ProtocolUtils.equals(getDataBytes(), that.getDataBytes());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getDataBytes());
     }
 
     private static final String SHP_NAME_ALARMSINFO = "AlarmsInfo";

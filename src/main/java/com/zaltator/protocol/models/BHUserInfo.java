@@ -15,6 +15,7 @@ import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Device settings record. It mirrors a byte packet: 37 fixed bytes, then the trailing bytes kept
@@ -259,6 +260,11 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getDataBytes());
     }
 
     /**
