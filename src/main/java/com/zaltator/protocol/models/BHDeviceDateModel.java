@@ -68,8 +68,8 @@ public class BHDeviceDateModel extends BaseSportInfo {
             deviceWeek = buffer.get();
             byte u_weather = buffer.get();
             byte u_temperature = buffer.get();
-            // Reached only when all 10 bytes were read. A short buffer leaves needsSyncWeather
-            // unchanged and the time fields partly updated.
+            // Reached only when all 10 bytes were read. A short buffer resets the time fields to
+            // phone time and marks the weather for sync.
             if (u_weather != weather || u_temperature != temperature) {
                 needsSyncWeather = true;
             } else {
@@ -77,6 +77,8 @@ public class BHDeviceDateModel extends BaseSportInfo {
             }
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
+            reset();
+            needsSyncWeather = true;
         }
         buffer.clear();
     }
