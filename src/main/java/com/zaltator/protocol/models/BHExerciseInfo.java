@@ -32,30 +32,37 @@ public class BHExerciseInfo {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         try {
             //前4个字节  表示 运动日期
-            year = UInt16.toInt(buffer.getShort());
-            month = UInt8.toInt(buffer.get());
-            day = UInt8.toInt(buffer.get());
+            int parsedYear = UInt16.toInt(buffer.getShort());
+            int parsedMonth = UInt8.toInt(buffer.get());
+            int parsedDay = UInt8.toInt(buffer.get());
 
             //第5~8个字节表示 运动次数
-            exerciseLength = buffer.getInt();
+            int parsedLength = buffer.getInt();
+            BHExerciseItem[] parsedItems = new BHExerciseItem[exerciseItems.length];
             //初始化 运动条目
-            for (int i = 0; i < exerciseItems.length; i++) {
+            for (int i = 0; i < parsedItems.length; i++) {
                 BHExerciseItem item = new BHExerciseItem();
                 item.parseWithBuffer(buffer);
-                item.year = year;
-                item.month = month;
-                item.day = day;
-                exerciseItems[i] = item;
+                item.year = parsedYear;
+                item.month = parsedMonth;
+                item.day = parsedDay;
+                parsedItems[i] = item;
             }
             //初始化 心率
-            for (int i = 0; i < exerciseLength; i++) {
+            for (int i = 0; i < parsedLength; i++) {
                 // Each item consumes exerciseMinutes bytes, so items must be read in order. A
                 // count above ten throws and lands in the catch.
-                exerciseItems[i].parseExerciseHearts(buffer);
+                parsedItems[i].parseExerciseHearts(buffer);
             }
+            year = parsedYear;
+            month = parsedMonth;
+            day = parsedDay;
+            exerciseLength = parsedLength;
+            exerciseItems = parsedItems;
         } catch (Exception e) {
-            // Any failure ends parsing silently; fields and items set before it keep their new
-            // values.
+            // Any failure ends parsing; the date and items keep their previous values and the
+            // count is cleared so no exercise is reported.
+            exerciseLength = 0;
             e.printStackTrace();
         }
     }
