@@ -133,8 +133,8 @@ public class BHHeartInfo extends BaseSportInfo {
         csvValue.append(averHeart).append(",");
         if (allHeartData != null) {
             for (byte b : allHeartData) {
-                // Samples print as signed bytes separated by spaces, so 200 appears as -56.
-                csvValue.append(b).append(" ");
+                // Samples print as unsigned values separated by spaces, so 200 appears as 200.
+                csvValue.append(UInt8.toInt(b)).append(" ");
             }
         }
         return csvValue.toString();

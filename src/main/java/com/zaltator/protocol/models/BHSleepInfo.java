@@ -263,10 +263,10 @@ public class BHSleepInfo extends BaseSportInfo {
         csvValue.append(startMinute).append(",");
         csvValue.append(endHour).append(",");
         csvValue.append(endMinute).append(",");
-        // Raw packed bytes, four minutes each, printed signed.
+        // Raw packed bytes, four minutes each, printed unsigned.
         if (sleepData != null) {
             for (byte b : sleepData) {
-                csvValue.append(b).append(" ");
+                csvValue.append(UInt8.toInt(b)).append(" ");
             }
         }
         return csvValue.toString();

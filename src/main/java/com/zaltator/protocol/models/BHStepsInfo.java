@@ -131,8 +131,8 @@ public class BHStepsInfo extends BaseSportInfo {
         csvValue.append(day).append(",");
         if (walkData != null) {
             for (byte b : walkData) {
-                // Signed bytes, so a count of 200 prints as -56.
-                csvValue.append(b).append(" ");
+                // Unsigned values, so a count of 200 prints as 200.
+                csvValue.append(UInt8.toInt(b)).append(" ");
             }
         }
         return csvValue.toString();
