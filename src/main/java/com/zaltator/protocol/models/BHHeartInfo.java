@@ -7,6 +7,7 @@ import com.zaltator.protocol.util.StringUtils;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -58,11 +59,12 @@ public class BHHeartInfo extends BaseSportInfo {
             lowestHeart = UInt8.toInt(buffer.get());
             averHeart = UInt8.toInt(buffer.get());
 
-            // On a short frame nothing is copied, so allHeartData keeps its previous contents
-            // while the header fields already hold the new values.
+            // On a short frame nothing is copied, so allHeartData is cleared rather than keeping
+            // its previous contents.
             buffer.get(allHeartData);
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
+            Arrays.fill(allHeartData, (byte) 0);
         }
         ((Buffer) buffer).clear();
     }

@@ -9,6 +9,7 @@ import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -59,8 +60,8 @@ public class BHSleepInfo extends BaseSportInfo {
     public byte day;  //日
 
     /**
-     * On a short frame the caught exception leaves sleepData with its previous contents, yet both
-     * derived lists are still rebuilt from it.
+     * On a short frame the caught exception clears sleepData, and both derived lists are rebuilt
+     * from it.
      */
     @Override
     public void parseWithBytes(byte[] dataBytes) {
@@ -83,6 +84,7 @@ public class BHSleepInfo extends BaseSportInfo {
             buffer.get(sleepData);
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
+            Arrays.fill(sleepData, (byte) 0);
         }
         ((Buffer) buffer).clear();
         dealTheSleepData();
@@ -112,6 +114,7 @@ public class BHSleepInfo extends BaseSportInfo {
             buffer.get(sleepData);
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
+            Arrays.fill(sleepData, (byte) 0);
         }
         ((Buffer) buffer).clear();
 
