@@ -46,9 +46,10 @@ public class BHStepsInfo extends BaseSportInfo {
             year = buffer.getShort();
             month = buffer.get();
             day = buffer.get();
-            // On a short frame nothing is copied and walkData keeps its previous contents.
+            // On a short frame nothing is copied and walkData is cleared below.
             buffer.get(walkData);
         } catch (BufferUnderflowException e) {
+            walkData = new byte[60 * 24];
             e.printStackTrace();
         }
         ((Buffer) buffer).clear();
