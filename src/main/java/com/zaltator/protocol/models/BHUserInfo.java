@@ -236,6 +236,9 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
         BHUserInfo userInfo = null;
         try {
             userInfo = (BHUserInfo) super.clone();
+            if (blank != null) {
+                userInfo.blank = blank.clone();
+            }
         } catch (CloneNotSupportedException e) {
             System.out.println(e.toString());
         }
