@@ -46,6 +46,7 @@ public class BluetoothScanner {
     }
 
     private boolean isScanning = false;
+    private final Handler stopHandler = new Handler(Looper.getMainLooper());
     private List<String> scanFilterNames = new ArrayList<>();
 
     /**
@@ -131,9 +132,9 @@ public class BluetoothScanner {
         isScanning = true;
         updateScanState(BluetoothScannerStateSearching);
 
-        // This timer is never cancelled and only checks isScanning. A timer left from an earlier
-        // scan therefore also stops any later scan still running when it fires.
-        Handler stopHandler = new Handler(Looper.getMainLooper());
+        // A timer left from an earlier scan is cancelled here, so only this scan's timer
+        // can stop it.
+        stopHandler.removeCallbacksAndMessages(null);
         stopHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
