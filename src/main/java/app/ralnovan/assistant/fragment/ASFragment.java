@@ -371,7 +371,7 @@ public abstract class ASFragment extends Fragment implements IFragmentCallback {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The old hint is read before super changes it, so onUserVisibleHintChanged runs only on
         // an actual change. Children are told in either case.
-        boolean suh = getUserVisibleHint();
+        boolean wasVisibleToUser = getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
 
         dispatchUserVisibleHint(isVisibleToUser);
@@ -382,7 +382,7 @@ public abstract class ASFragment extends Fragment implements IFragmentCallback {
         //onCreateView生命周期系列方法没有被调用(可能在父Activity的onCreate被调用)，但是设置下一个Fragment可见，传递了true，
         //此时则调用onUserVisibleHintChanged方法，一般在此方法中进行初始化数据操作的，
         //当Fragment没有创建View，应该是不行的
-        if(suh != isVisibleToUser) {
+        if(wasVisibleToUser != isVisibleToUser) {
             onUserVisibleHintChanged(isVisibleToUser);
         }
     }

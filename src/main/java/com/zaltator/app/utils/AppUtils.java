@@ -20,7 +20,7 @@ public class AppUtils {
     /**
      * True when the reference and its referent are both non-null.
      */
-    public static boolean isWeakPreferenceValid(WeakReference<?> reference) {
+    public static boolean isWeakReferenceValid(WeakReference<?> reference) {
         return ASFragment.isWeakReferenceValid(reference);
     }
 

@@ -51,11 +51,11 @@ public class PickerOptionsUtils {
         // variants give 12 first-column entries: 12..23, or 120, 130 ... 230.
         if (unitType == 0) {
             //公制
-            int stategeThreshold = isUnitString ? 12 : 120;
+            int minThreshold = isUnitString ? 12 : 120;
             int maxThreshold = isUnitString ? 23 : 230;
             int step = isUnitString ? 1 : 10;
             return new String[][] {
-                    createNumberOptions(stategeThreshold, maxThreshold, step), //定义值范围 初始值等 不同
+                    createNumberOptions(minThreshold, maxThreshold, step), //定义值范围 初始值等 不同
                     createNumberOptions(0, 9, 1)
             };
         } else {
@@ -76,11 +76,11 @@ public class PickerOptionsUtils {
         // gives 80..380 by 10, which is 31 entries.
         if (unitType == 0) {
             //公制
-            int stategeThreshold = isUnitString ? 4 : 40;
+            int minThreshold = isUnitString ? 4 : 40;
             int maxThreshold = isUnitString ? 17 : 170;
             int step = isUnitString ? 1 : 10;
             return new String[][] {
-                    createNumberOptions(stategeThreshold, maxThreshold, step),
+                    createNumberOptions(minThreshold, maxThreshold, step),
                     createNumberOptions(0, 9, 1)
             };
         } else {
@@ -135,11 +135,11 @@ public class PickerOptionsUtils {
         // The metric first column has 14 entries either way: 3..16, or 30..160 by 10.
         if (unitType == 0) {
             //公制
-            int stategeThreshold = isUnitString ? 3 : 30;
+            int minThreshold = isUnitString ? 3 : 30;
             int maxThreshold = isUnitString ? 16 : 160;
             int step = isUnitString ? 1 : 10;
             return new String[][] {
-                    createNumberOptions(stategeThreshold, maxThreshold, step),
+                    createNumberOptions(minThreshold, maxThreshold, step),
                     createNumberOptions(0, 9, 1)
             };
         } else {

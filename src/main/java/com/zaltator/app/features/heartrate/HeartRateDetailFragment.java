@@ -144,7 +144,7 @@ public class HeartRateDetailFragment extends BaseFragment implements UIDateSelec
      */
     final void setHeartRateInfo(BHHeartInfo heartInfo) {
 
-        final int homogeneous;
+        final int average;
         final int lowest;
         final int highest;
         final int[] dataSource;
@@ -153,13 +153,13 @@ public class HeartRateDetailFragment extends BaseFragment implements UIDateSelec
             dataSource = heartInfo.getStaticHearts();
             lowest = heartInfo.lowestHeart;
             highest = heartInfo.highestHeart;
-            homogeneous = heartInfo.averHeart;
+            average = heartInfo.averHeart;
         } else {
             dataSource = null;
-            lowest = highest = homogeneous = 0;
+            lowest = highest = average = 0;
         }
 
-        invalitdateHeartInfo(homogeneous, highest, lowest);
+        invalitdateHeartInfo(average, highest, lowest);
         setChartData(dataSource);
     }
 

@@ -24,8 +24,8 @@ public abstract class QueryTaskBase extends AsyncTask<QueryParam, Integer, Query
     }
 
     private boolean isValid() {
-        return AppUtils.isWeakPreferenceValid(mContextWeakReference) &&
-                AppUtils.isWeakPreferenceValid(mTaskCallBackWeakReference) &&
+        return AppUtils.isWeakReferenceValid(mContextWeakReference) &&
+                AppUtils.isWeakReferenceValid(mTaskCallBackWeakReference) &&
                 !isCancelled();
     }
 

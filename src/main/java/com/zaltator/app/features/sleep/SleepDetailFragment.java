@@ -71,7 +71,7 @@ public class SleepDetailFragment extends BaseFragment
 
     private final JKVObserver mObserver = new BaseJKVOObserver() {
         @Override
-        public void observeValue(Object tar, String key, String type) {
+        public void observeValue(Object value, String key, String type) {
 
             //睡眠信息更新
             if (key.equals("SleepAction") &&
@@ -79,7 +79,7 @@ public class SleepDetailFragment extends BaseFragment
                 // Notifications describe today only, so they are ignored while another day is
                 // shown, which keeps the stored day on screen.
                 if (dateSelectionBar.isTodaySelected()) {
-                    runOnUiThread(() -> updateSleepActionInfo((BHSleepInfo) tar));
+                    runOnUiThread(() -> updateSleepActionInfo((BHSleepInfo) value));
                 }
             }
         }

@@ -167,13 +167,13 @@ public class StepsDetailFragment extends BaseFragment implements UIDateSelection
             mArchivedGoalFormat = getString(R.string.stepsDetail_ArchivedGoal);
         }
         String percentText = StringUtils.format("%.0f", percent);
-        String stepsType = StringUtils.format(mArchivedGoalFormat, percentText);
+        String goalText = StringUtils.format(mArchivedGoalFormat, percentText);
 
-        int specialStart = stepsType.indexOf("%");
+        int specialStart = goalText.indexOf("%");
         int specialEnd = specialStart + 1;//(一定要加1，否则对这个%设置属性的时候会报错)
         // highlight the number directly before the percent sign, including the sign
         specialStart = specialEnd - (percentText.length() + 1);
-        SpannableString spannableString = new SpannableString(stepsType);
+        SpannableString spannableString = new SpannableString(goalText);
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(getColor(R.color.color_chart_bg));
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.5f);
         spannableString.setSpan(colorSpan1, specialStart, specialEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);

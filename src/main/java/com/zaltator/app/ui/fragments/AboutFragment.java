@@ -21,18 +21,18 @@ public class AboutFragment extends BaseFragment {
         //关于
         TextView tvAbout = (TextView) findViewById(R.id.about_appversion);
         // These fallbacks are displayed if the package lookup fails.
-        String com_provider = "--";
+        String versionName = "--";
         int version = 0;
 
         try {
             PackageInfo packageinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version = packageinfo.versionCode;
-            com_provider = packageinfo.versionName;
+            versionName = packageinfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        tvAbout.setText(getString(R.string.about_AppVersion, com_provider, version));
+        tvAbout.setText(getString(R.string.about_AppVersion, versionName, version));
         // Hidden trigger: the seventh tap opens WebFragment when each tap comes within 1000 ms of
         // the one before it.
         tvAbout.setOnClickListener(new View.OnClickListener() {

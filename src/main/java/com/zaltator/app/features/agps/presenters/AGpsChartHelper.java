@@ -95,21 +95,21 @@ public class AGpsChartHelper {
             label = "";
         }
 
-        ColorsLineDataSet buildApi = new ColorsLineDataSet(values, label);
-        buildApi.setDrawValues(false);
-        buildApi.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        ColorsLineDataSet dataSet = new ColorsLineDataSet(values, label);
+        dataSet.setDrawValues(false);
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
         if (color != 0){
-            buildApi.setColor(color);
+            dataSet.setColor(color);
         }
 
-        buildApi.setDrawCircles(false);
-        buildApi.setDrawCircleHole(false);
-        buildApi.setDrawFilled(false);
-        buildApi.setLineWidth(2f);
-        buildApi.setFormLineWidth(1f);
-        buildApi.setFormSize(15.f);
-        buildApi.setValueTextSize(9f);
-        return new LineData(buildApi);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawFilled(false);
+        dataSet.setLineWidth(2f);
+        dataSet.setFormLineWidth(1f);
+        dataSet.setFormSize(15.f);
+        dataSet.setValueTextSize(9f);
+        return new LineData(dataSet);
     }
 }

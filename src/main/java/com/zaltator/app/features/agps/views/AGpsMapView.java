@@ -87,9 +87,9 @@ public class AGpsMapView extends FrameLayout {
      * apply them again.
      */
     public boolean updateMapSource() {
-        int trialMapSource = AGpsUserDefaults.getMapSource(getContext());
-        if (mCurrentMapSource != trialMapSource) {
-            mCurrentMapSource = trialMapSource;
+        int mapSource = AGpsUserDefaults.getMapSource(getContext());
+        if (mCurrentMapSource != mapSource) {
+            mCurrentMapSource = mapSource;
 
             if (mMapViewCompat != null) {
                 removeView(mMapViewCompat.getView());

@@ -148,8 +148,8 @@ public class GMapViewCompat extends MapView implements MapViewCompat, OnMapReady
             // current level.
             Location location = locationManager == null ? null : locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
-                LatLng trialLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(trialLatLng, 15));
+                LatLng lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15));
             }else {
                 mGoogleMap.moveCamera(CameraUpdateFactory.zoomBy(15f));
             }

@@ -244,8 +244,8 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
     // 固件升级
     ///////////////////////////////////////////////////////////////////////////
     private void willFMUpgrade(BluetoothDevice dfuDevice) {
-        FMUpgradeController fum = new FMUpgradeController(this);
-        fum.upgradeDfuTarget(dfuDevice);
+        FMUpgradeController upgradeController = new FMUpgradeController(this);
+        upgradeController.upgradeDfuTarget(dfuDevice);
     }
 
     @Override
