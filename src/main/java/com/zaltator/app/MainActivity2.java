@@ -160,7 +160,7 @@ public class MainActivity2 extends TabActivity implements BluetoothDelegate.Blue
 			mNavigationFragments.get(getCurrentItem()).popToRoot(true);
 			setCurrentPage(1);
 		} else {
-			NavigationFragment fragment = (NavigationFragment)mAGpsNavFragment;
+			NavigationFragment fragment = mAGpsNavFragment;
 			if (fragment.getTopFragment() != fragment.getRootFragment()) {
 				fragment.popToRoot(true);
 			}

@@ -984,7 +984,7 @@ public abstract class ASFragment extends Fragment implements IFragmentCallback {
      * @return The view if found or null otherwise.
      */
     protected <T extends View> T findViewById(int id) {
-        return mContentView != null ? (T) mContentView.findViewById(id) : null;
+        return mContentView != null ? mContentView.findViewById(id) : null;
     }
 
     public void runOnUiThread(@NonNull Runnable action) {

@@ -111,8 +111,7 @@ public class RingEditFragment extends EditTableViewFragment {
         @Override
         public UITableViewCell createTableViewCell(UITableView tableView, int viewType) {
             if(viewType == R.id.cell_viewType_picker) {
-                UITableViewCell returnCell = PickerTableViewCell.newInstance(getContext());
-                return returnCell;
+                return PickerTableViewCell.newInstance(getContext());
             }
 
             return super.createTableViewCell(tableView, viewType);

@@ -72,13 +72,11 @@ public class DrinkReminderEditFragment extends EditTableViewFragment {
             // The selection is the stored minutes as a decimal string, so 30 selects "30".
             mPickerCellModel.setSelectedValues(new String[]{Integer.toString(drinkReminderCellModel.intervalMins)});
 
-            // Captured so the minutes unit can be looked up with the fragment's context whenever
-            // the detail text is built.
-            DrinkReminderEditFragment mFragment = this;
+            // The minutes unit is looked up with the fragment's context whenever the detail text is
+            // built.
             mPickerCellModel.detailValueCreator = cellModel -> {
-                PickerCellModel pickerCellModel = (PickerCellModel) cellModel;
                 // For example, title "30" followed by the localised minutes unit.
-                return pickerCellModel.getSelectedTitles()[0] + Units.Time.minutes(mFragment.getContext());
+                return cellModel.getSelectedTitles()[0] + Units.Time.minutes(getContext());
             };
             sectionModel.addCellModel(mPickerCellModel);
         }
