@@ -201,7 +201,7 @@ public class BHSleepInfo extends BaseSportInfo {
         int hour_sleepMinutes = 0;
         for (int i = 0; i < sampleCount; ) {
             int sleepStatus = checkSleepStatusForMinute(i);
-            if (sleepStatus == 1 || sleepStatus == 2) {
+            if (sleepStatus == SLEEP_DEEP || sleepStatus == SLEEP_LIGHT) {
                 hour_sleepMinutes++;
             }
 

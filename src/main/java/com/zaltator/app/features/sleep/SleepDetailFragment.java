@@ -251,8 +251,7 @@ public class SleepDetailFragment extends BaseFragment
                 yVals.add(entry);
             }
         } else {
-            int emptyEntryCount = 960;
-            for (int i = 0; i < emptyEntryCount; i++) {
+            for (int i = 0; i < BHSleepInfo.SLEEP_MINUTES_MAX; i++) {
                 yVals.add(new BarEntry(i, YVAL_SLEEP_NONE));
             }
         }

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.zaltator.protocol.models.BHSleepInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -266,7 +267,7 @@ public class ChartFactory
         xAxis.setLabelCount(17 , true);
         xAxis.setAxisMinimum(0);
         // 16 × 60 = 960; 17 forced labels land every 60 units: 0, 60, ..., 960.
-        xAxis.setAxisMaximum(16 * 60);
+        xAxis.setAxisMaximum(BHSleepInfo.SLEEP_MINUTES_MAX);
         //自定义字符串
         xAxis.setValueFormatter(new SleepXAxisValueFormatter());
 

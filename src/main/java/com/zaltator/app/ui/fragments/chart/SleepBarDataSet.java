@@ -2,6 +2,7 @@ package com.zaltator.app.ui.fragments.chart;
 
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.zaltator.protocol.models.BHSleepInfo;
 
 import java.util.List;
 
@@ -38,18 +39,18 @@ public class SleepBarDataSet extends BarDataSet
             // 0 returns 0, which is transparent. State 3 needs three colors.
             switch (sleepState)
             {
-                case 0:
+                case BHSleepInfo.SLEEP_NONE:
                     break;
 
-                case 1:
+                case BHSleepInfo.SLEEP_DEEP:
                     finalColor = mColors.get(1);
                     break;
 
-                case 2:
+                case BHSleepInfo.SLEEP_LIGHT:
                     finalColor = mColors.get(0);
                     break;
 
-                case 3:
+                case BHSleepInfo.SLEEP_WAKE:
                     finalColor = mColors.get(2);
                     break;
 
