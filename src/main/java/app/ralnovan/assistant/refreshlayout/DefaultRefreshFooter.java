@@ -156,7 +156,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
         mTitleTextView.setText(textForRefreshResult(result));
         // Only result 1 stamps the current time and refreshes the subtitle. Other results change
         // just the title.
-        if (result == 1) {
+        if (result == UIRefreshLayout.RESULT_SUCCESSFULLY) {
             setLastRefreshTime(System.currentTimeMillis());
             // 更新刷新时间显示
             if (mLastRefreshTime > 0)
@@ -172,22 +172,22 @@ public class DefaultRefreshFooter extends FooterSpinner {
             return;
         mRefreshState = state;
         switch (state) {
-            case 0:// 默认状态
+            case UIRefreshState.None:// 默认状态
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(GONE);
                 break;
-            case 1:// 上拉中
+            case UIRefreshState.PullingToRefresh:// 上拉中
                 mLeftArrowView.setVisibility(VISIBLE);
                 // Rotation 0 restores the arrow after state 2 flipped it. Dropping back from 2 to
                 // 1 turns it back.
                 mLeftArrowView.animate().rotation(0);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 2:// 释放加载
+            case UIRefreshState.ReleaseToRefresh:// 释放加载
                 mLeftArrowView.animate().rotation(180);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 3:// 正在加载
+            case UIRefreshState.Refreshing:// 正在加载
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(VISIBLE);
                 mTitleTextView.setText(textForRefreshState(state));
@@ -204,7 +204,7 @@ public class DefaultRefreshFooter extends FooterSpinner {
                             .setDuration(10000).start();
                 }
                 break;
-            case 4:// 完成
+            case UIRefreshState.RefreshFinished:// 完成
 
                 mTitleTextView.setText(textForRefreshState(state));
                 break;

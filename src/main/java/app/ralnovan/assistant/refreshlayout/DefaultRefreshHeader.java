@@ -164,7 +164,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
         mTitleTextView.setText(textForRefreshResult(result));
         // Only result 1 stamps the current time and refreshes the subtitle. Other results change
         // just the title.
-        if (result == 1) {
+        if (result == UIRefreshLayout.RESULT_SUCCESSFULLY) {
             setLastRefreshTime(System.currentTimeMillis());
             // 显示上次刷新时间
             if (mLastRefreshTime > 0)
@@ -180,21 +180,21 @@ public class DefaultRefreshHeader extends HeaderSpinner {
             return;
         mRefreshState = state;
         switch (state) {
-            case 0:// 默认状态
+            case UIRefreshState.None:// 默认状态
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(GONE);
                 break;
-            case 1:// 下拉中
+            case UIRefreshState.PullingToRefresh:// 下拉中
                 mLeftArrowView.setVisibility(VISIBLE);
                 // Rotation 0 restores the arrow after state 2 flipped it by 180 degrees.
                 mLeftArrowView.animate().rotation(0);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 2:// 释放加载
+            case UIRefreshState.ReleaseToRefresh:// 释放加载
                 mLeftArrowView.animate().rotation(180);
                 mTitleTextView.setText(textForRefreshState(state));
                 break;
-            case 3:// 正在加载
+            case UIRefreshState.Refreshing:// 正在加载
                 mLeftArrowView.setVisibility(GONE);
                 mProgressView.setVisibility(VISIBLE);
                 mTitleTextView.setText(textForRefreshState(state));
@@ -211,7 +211,7 @@ public class DefaultRefreshHeader extends HeaderSpinner {
                             .setDuration(10000).start();
                 }
                 break;
-            case 4:// 完成
+            case UIRefreshState.RefreshFinished:// 完成
 
                 mTitleTextView.setText(textForRefreshState(state));
                 break;

@@ -6,8 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * States a refresh runs through; DefaultRefreshHeader and DefaultRefreshFooter switch on these
- * values as literals.
+ * States a refresh runs through; DefaultRefreshHeader and DefaultRefreshFooter switch on them.
  */
 @Retention(RetentionPolicy.SOURCE)
 @IntDef({UIRefreshState.None, UIRefreshState.PullingToRefresh, UIRefreshState.ReleaseToRefresh,
