@@ -107,7 +107,7 @@ public class BHUartBinder extends UartBinderHelper {
             boolean hasResult = false;
             @Override
             public void onScanStateChanged(BluetoothScanner scanner, int state) {
-                if(state == 1 && !hasResult) {
+                if(state == BluetoothScanner.BluetoothScannerStateStoped && !hasResult) {
                     // 未发现设备，直接尝试用mac地址连接
                     connect(deviceAddress);
                 }

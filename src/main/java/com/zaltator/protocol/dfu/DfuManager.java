@@ -12,6 +12,7 @@ import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.core.BHCommands;
 import com.zaltator.protocol.core.BHMessage;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.scanner.BluetoothScanner;
@@ -115,10 +116,10 @@ public class DfuManager implements JKVObserver
         {
             switch (keyPath)
             {
-                case "VARNAME_CONNECTIONSTATE":
+                case UartBinderHelper.VARNAME_CONNECTIONSTATE:
 
                     // 21: connection state "disconnected"
-                    if ((int)object == 21)
+                    if ((int)object == UartBinderHelper.STATE_DISCONNECTED)
                     {
                         // The observer is removed before the disconnect is reported and the scan
                         // starts.
@@ -258,12 +259,12 @@ public class DfuManager implements JKVObserver
             // Scanner state 0 means scanning and 1 means stopped; other values are ignored.
             switch (scanState)
             {
-                case 0:
+                case BluetoothScanner.BluetoothScannerStateSearching:
 
                     notifyScannerState(DfuManagerScannerStateScanning);
 
                     break;
-                case 1:
+                case BluetoothScanner.BluetoothScannerStateStoped:
 
                     onScannerStoped();
 

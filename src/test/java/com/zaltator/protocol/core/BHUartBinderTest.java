@@ -202,8 +202,9 @@ public class BHUartBinderTest {
 
     @Test
     public void theAcceptedBindConnectsAndStoresTheBand() {
-        assertEquals(Arrays.asList(21, 22, 20), mStates);
-        assertEquals(20, BHUartBinder.getInstance().getUartConnectionState());
+        assertEquals(Arrays.asList(UartBinderHelper.STATE_DISCONNECTED, UartBinderHelper.STATE_CONNECTING,
+                UartBinderHelper.STATE_CONNECTED), mStates);
+        assertEquals(UartBinderHelper.STATE_CONNECTED, BHUartBinder.getInstance().getUartConnectionState());
         BHDeviceInfo deviceInfo = BHDataManager.getInstance(mApp).deviceInfo;
         assertEquals(MAC, deviceInfo.getMacAddress());
         assertEquals(NAME, deviceInfo.getDeviceName());

@@ -31,6 +31,7 @@ import com.zaltator.protocol.core.BHAlarmTaskManager;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.models.BHTotalSportInfo;
 import com.zaltator.protocol.util.ImperialUtils;
@@ -232,7 +233,7 @@ public class BHSportsFragment extends BaseFragment
     public void observeValue(Object value, String keyName, String changeKind) {
         // Only "did change" notifications are handled; any other change kind is dropped.
         if(changeKind.equals("com.davergame.util.jkvo.kvo.did.change")){
-            if(keyName.equals("VARNAME_CONNECTIONSTATE")){
+            if(keyName.equals(UartBinderHelper.VARNAME_CONNECTIONSTATE)){
                 updateConnectState((int)value);
             }else if(keyName.equals("SportTotal")){
                 // Totals pushed while a past day is selected are ignored, so live data does not
@@ -259,19 +260,19 @@ public class BHSportsFragment extends BaseFragment
             @Override
             public void run() {
                 switch (connectState){
-                    case 20: {
+                    case UartBinderHelper.STATE_CONNECTED: {
                         if(connectingAnimationDrawable.isRunning()){
                             connectingAnimationDrawable.stop();
                         }
                         titleBar.setRightTitleDrawable(connectedDrawable);
                     }break;
-                    case 21: {
+                    case UartBinderHelper.STATE_DISCONNECTED: {
                         if(connectingAnimationDrawable.isRunning()){
                             connectingAnimationDrawable.stop();
                         }
                         titleBar.setRightTitleDrawable(disconnectedDrawable);
                     }break;
-                    case 22: {
+                    case UartBinderHelper.STATE_CONNECTING: {
                         titleBar.setRightTitleDrawable(connectingAnimationDrawable);
                         connectingAnimationDrawable.start();
                     }break;

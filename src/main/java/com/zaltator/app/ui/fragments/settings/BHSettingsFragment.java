@@ -39,6 +39,7 @@ import com.zaltator.app.ui.fragments.BaseTabFragment;
 import com.zaltator.app.utils.NotificationUtils;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.models.BHDeviceInfo;
 import com.zaltator.protocol.models.BHUserInfo;
@@ -568,7 +569,7 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
     @Override
     public void observeValue(final Object value, String keyPath, String virtualKeyPaht) {
         if (virtualKeyPaht.equals("com.davergame.util.jkvo.kvo.did.change")) {
-            if (keyPath.equals("VARNAME_CONNECTIONSTATE")) {
+            if (keyPath.equals(UartBinderHelper.VARNAME_CONNECTIONSTATE)) {
                 final int connectState = (Integer) value;
                 updateConnectState(connectState);
             } else if (keyPath.equals("UserInfo")) {
@@ -739,12 +740,12 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
             public void run() {
                 switch (connectState) {
                     // connected
-                    case 20: {
+                    case UartBinderHelper.STATE_CONNECTED: {
                         mDeviceInfoView.setVisibility(View.VISIBLE);
                         mScanButton.setVisibility(View.GONE);
                     } break;
                     // disconnected
-                    case 21: {
+                    case UartBinderHelper.STATE_DISCONNECTED: {
                         mDeviceInfoView.setVisibility(View.GONE);
                         mScanButton.setVisibility(View.VISIBLE);
                     } break;

@@ -22,6 +22,7 @@ import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.app.managers.FMUpgradeController;
 import com.zaltator.app.ui.fragments.BaseFragment;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.scanner.BluetoothScanner;
 import com.zaltator.protocol.scanner.ExtendedBluetoothDevice;
@@ -174,10 +175,10 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
             // 0: scanning, 1: stopped
             switch (scanState) {
                 // Other state values leave the refresh indicator unchanged.
-                case 0:
+                case BluetoothScanner.BluetoothScannerStateSearching:
                     swipeRefreshLayout.setRefreshing(true);
                     break;
-                case 1:
+                case BluetoothScanner.BluetoothScannerStateStoped:
                     swipeRefreshLayout.setRefreshing(false);
                     break;
             }
@@ -252,7 +253,7 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
     public void observeValue(Object objectValue, String name, String sender) {
         // Only connection-state changes from this sender are handled; the value is unboxed to int,
         // so it has to be an Integer.
-        if (sender.equals("com.davergame.util.jkvo.kvo.did.change") && name.equals("VARNAME_CONNECTIONSTATE"))
+        if (sender.equals("com.davergame.util.jkvo.kvo.did.change") && name.equals(UartBinderHelper.VARNAME_CONNECTIONSTATE))
             onConnectedStateChanged((int) objectValue);
     }
 
@@ -262,18 +263,18 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
         runOnUiThread(() -> {
             switch (state) {
                 // connecting
-                case 22:
+                case UartBinderHelper.STATE_CONNECTING:
                     showProgressWithMessage(R.string.all_Connecting, true);
                     break;
 
                 // disconnected
-                case 21:
+                case UartBinderHelper.STATE_DISCONNECTED:
                     dismissProgressDialog();
                     Toast.makeText(mFragActivity, R.string.message_ConnectionBroken, Toast.LENGTH_SHORT).show();
                     break;
 
                 // connected
-                case 20:
+                case UartBinderHelper.STATE_CONNECTED:
                     dismissProgressDialog();
                     Toast.makeText(mFragActivity, R.string.all_Connected, Toast.LENGTH_LONG).show();
                     // A successful connection closes the scanning screen.
