@@ -77,17 +77,17 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void run() {
                     switch (downloadState) {
-                        case 0:
+                        case DownloadManager.DownloadStateStarting:
                             downloadStatusTextView.setText(R.string.dfu_status_DownloadStart);
                             downloadProgressBar.setProgress(0);
                             updateDownloadBtnState(false);
                             break;
 
-                        case 1:
+                        case DownloadManager.DownloadStateLoading:
                             downloadStatusTextView.setText(R.string.dfu_status_Downloading);
                             break;
 
-                        case 2:
+                        case DownloadManager.DownloadStateCompleted:
                             downloadStatusTextView.setText(R.string.dfu_status_DownloadComplete);
                             updateDownloadBtnState(false);
 
@@ -97,7 +97,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
                             Log.d(TAG, "下载完成：" + newFMFilePath);
                             break;
 
-                        case 3:
+                        case DownloadManager.DownloadStateFailed:
                             downloadStatusTextView.setText(R.string.dfu_status_DownloadFailed);
                             downloadProgressBar.setProgress(0);
                             updateDownloadBtnState(true);
@@ -129,27 +129,27 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void run() {
                     switch (state) {
-                        case 1:
+                        case DfuManager.DfuManagerOpenDfuStateSuccess:
                             upgradeStatusTextView.setText(R.string.dfu_status_OpenDfuSuccessed);
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                             break;
 
-                        case 0:
+                        case DfuManager.DfuManagerOpenDfuStateOpenning:
                             upgradeStatusTextView.setText(R.string.dfu_status_OpenningDfu);
                             updateUpLoadBtnState(false, UPLOAD_BTN_TAG_OPEN_DFU);
                             break;
 
-                        case 4:
+                        case DfuManager.DfuManagerOpenDfuStateFailed:
                             upgradeStatusTextView.setText(R.string.dfu_status_OpenDfuFailed);
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                             break;
 
-                        case 5:
+                        case DfuManager.DfuManagerOpenDfuStateFailed_NotConnected:
                             ToastUtils.toast(getContext(), R.string.message_NoConnection);
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                             break;
 
-                        case 6:
+                        case DfuManager.DfuManagerOpenDfuStateFailed_Syncing:
                             ToastUtils.toast(getContext(), R.string.message_SyncingData);
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                             break;
@@ -164,21 +164,21 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void run() {
                     switch (state) {
-                        case 0:
+                        case DfuManager.DfuManagerScannerStateScanning:
                             upgradeStatusTextView.setText(getString(R.string.dfu_status_SearchingDfuTarg));
                             updateUpLoadBtnState(false, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                             break;
 
-                        case 1:
+                        case DfuManager.DfuManagerScannerStateStoped:
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                             break;
 
-                        case 2:
+                        case DfuManager.DfuManagerScannerStateDiscovered:
                             upgradeStatusTextView.setText(getString(R.string.dfu_status_DfuTarg_Found));
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_UPLOAD);
                             break;
 
-                        case 3:
+                        case DfuManager.DfuManagerScannerStateNotFound:
                             upgradeStatusTextView.setText(getString(R.string.dfu_status_DfuTarg_NotFound));
                             updateUpLoadBtnState(true, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                             break;
