@@ -394,7 +394,7 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
     private void gotoAddAlarmClock() {
         BHClockEditingFragment fragment = new BHClockEditingFragment();
         fragment.requestCode = ALARM_TYPE_CLOCK;
-        fragment.editMode = 0;
+        fragment.editMode = BHClockEditingFragment.EditModeAdd;
         // editMode 0 makes onClockCallback create a new row instead of changing the selected one.
         presentFragmentForResult(ALARM_TYPE_CLOCK, fragment);
     }
@@ -404,7 +404,7 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
         fragment.requestCode = ALARM_TYPE_CLOCK;
         // editMode 1 makes the callback update the row at mLastSelectedIndexPath, so that field
         // must still point at this row.
-        fragment.editMode = 1;
+        fragment.editMode = BHClockEditingFragment.EditModeEdit;
         fragment.alarmSet = cellModel.alarmSet;
         fragment.ringSet = cellModel.ringSet;
         fragment.date = cellModel.date;
@@ -415,14 +415,14 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
     private void gotoAddAlarmSchedule() {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 0;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Add;
         presentFragmentForResult(ALARM_TYPE_SCHEDULE, fragment);
     }
 
     private void gotoEditAlarmSchedule(AlarmScheduleCellModel cellModel) {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 1;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Edit;
         fragment.ringSet = cellModel.ringSet;
         fragment.date = cellModel.date;
         fragment.alarmContent = cellModel.scheduleContent;
@@ -444,16 +444,16 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
     }
 
     private void onClockCallback(Bundle data) {
-        int editMode = data.getInt("KeyEditMode");
-        byte alarmSet = data.getByte("KeyAlarmSet");
+        int editMode = data.getInt(BHClockEditingFragment.KeyEditMode);
+        byte alarmSet = data.getByte(BHClockEditingFragment.KeyAlarmSet);
         AppUtils.printHexString(alarmSet);
-        byte ringSet = data.getByte("KeyRingSet");
-        long time = data.getLong("KeyDate");
-        String alarmContent = data.getString("KeyAlarmContent");
+        byte ringSet = data.getByte(BHClockEditingFragment.KeyRingSet);
+        long time = data.getLong(BHClockEditingFragment.KeyDate);
+        String alarmContent = data.getString(BHClockEditingFragment.KeyAlarmContent);
 
         AlarmClockCellModel model;
 
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             // mLastSelectedIndexPath was recorded by MyDelegate when the row was clicked.
             model = (AlarmClockCellModel)mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
         } else {
@@ -466,7 +466,7 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
         model.alarmContent = alarmContent;
         model.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             int count = mTableViewModel.numberOfRowsInSection(0);
@@ -480,14 +480,14 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
     }
 
     private void onScheduleCallback(Bundle data) {
-        int editMode = data.getInt("KeyEditMode");
-        byte ringSet = data.getByte("KeyRingSet");
-        long time = data.getLong("KeyDate");
-        String alarmContent = data.getString("KeyAlarmContent");
+        int editMode = data.getInt(BHScheduleEditingFragment.KeyEditMode);
+        byte ringSet = data.getByte(BHScheduleEditingFragment.KeyRingSet);
+        long time = data.getLong(BHScheduleEditingFragment.KeyDate);
+        String alarmContent = data.getString(BHScheduleEditingFragment.KeyAlarmContent);
 
         AlarmScheduleCellModel model;
 
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             model = (AlarmScheduleCellModel)mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
             if (model == null) {
                 return;
@@ -501,7 +501,7 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
         model.scheduleContent = alarmContent;
         model.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             int count = mTableViewModel.numberOfRowsInSection(1);
