@@ -132,7 +132,7 @@ public class BHUartService extends BleProfileService {
             int type = result.what;
             byte accept = (byte)result.arg3;
 
-            if(type == 1) {
+            if(type == BHCommands.OperationID_CONNECT) {
                 if(accept == 0) {
                     // 连接方式符合条件
                     Logger.d("onCommandCallBack: 连接方式匹配成功");

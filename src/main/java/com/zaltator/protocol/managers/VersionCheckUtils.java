@@ -49,7 +49,7 @@ public class VersionCheckUtils {
             @Override
             public void run() {
                 // 16：固件升级检测
-                NetUrlConnection.checkAppUpdate(16, url, checkHandler);
+                NetUrlConnection.checkAppUpdate(NetUrlConnection.CHECK_CODE_FIRMWARE, url, checkHandler);
             }
         }).start();
 
@@ -67,7 +67,7 @@ public class VersionCheckUtils {
             @Override
             public void run() {
                 // 17：App升级检测
-                NetUrlConnection.checkAppUpdate(17, url, checkHandler);
+                NetUrlConnection.checkAppUpdate(NetUrlConnection.CHECK_CODE_App, url, checkHandler);
             }
         }).start();
 
@@ -85,13 +85,13 @@ public class VersionCheckUtils {
 
             // Messages with any other arg1 are ignored but still reported as handled.
             switch (msg.arg1) {
-                case 16: {
-                    if (msg.what == 2) {
+                case NetUrlConnection.CHECK_CODE_FIRMWARE: {
+                    if (msg.what == NetUrlConnection.HTTP_GET_FAIL) {
                         Log.w(TAG, "FirmWare版本检测失败");
                         if (mFMCheckDelegate != null) {
                             mFMCheckDelegate.onFailed(msg.what);
                         }
-                    } else if (msg.what == 1) {
+                    } else if (msg.what == NetUrlConnection.HTTP_GET_SUCCESS) {
                         Log.i(TAG, "FirmWare版本检测成功");
 
                         // msg.obj must be a BHUpgrateInfo or null, or the cast throws.
@@ -122,13 +122,13 @@ public class VersionCheckUtils {
                     }
                     break;
                 }
-                case 17: {
-                    if (msg.what == 2) {
+                case NetUrlConnection.CHECK_CODE_App: {
+                    if (msg.what == NetUrlConnection.HTTP_GET_FAIL) {
                         Log.w(TAG, "App版本检测失败");
                         if (mAppCheckDelegate != null) {
                             mAppCheckDelegate.onFailed(msg.what);
                         }
-                    } else if (msg.what == 1) {
+                    } else if (msg.what == NetUrlConnection.HTTP_GET_SUCCESS) {
                         Log.i(TAG, "App版本检测成功");
 
                         BHUpgrateInfo info = (BHUpgrateInfo) msg.obj;

@@ -83,13 +83,13 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
     public void didClickedTitle(View view, int type) {
         // 1: main title, 2: left button, 4: right button
         switch (type) {
-            case 2:
+            case UITitleBar.TYPE_LEFT:
                 onLeftTitleClicked();
                 break;
-            case 1:
+            case UITitleBar.TYPE_MAIN:
                 onMainTitleClicked();
                 break;
-            case 4:
+            case UITitleBar.TYPE_RIGHT:
                 onRightTitleClicked();
                 break;
             default:
