@@ -64,10 +64,10 @@ public class DefaultRefreshFooter extends FooterSpinner {
     protected void init(AttributeSet attrs, int defStyle) {
         inflate(getContext(), R.layout.uirefreshlayout_layout_default_footer, this);
 
-        mLeftArrowView = (ImageView) findViewById(R.id.uirefreshlayout_default_footer_imageView);
-        mTitleTextView = (TextView) findViewById(R.id.uirefreshlayout_default_footer_titleTextView);
-        mSubtitleTextView = (TextView) findViewById(R.id.uirefreshlayout_default_footer_subtitleTextView);
-        mProgressView = (ImageView) findViewById(R.id.uirefreshlayout_default_footer_progressView);
+        mLeftArrowView = findViewById(R.id.uirefreshlayout_default_footer_imageView);
+        mTitleTextView = findViewById(R.id.uirefreshlayout_default_footer_titleTextView);
+        mSubtitleTextView = findViewById(R.id.uirefreshlayout_default_footer_subtitleTextView);
+        mProgressView = findViewById(R.id.uirefreshlayout_default_footer_progressView);
 
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DefaultRefreshFooter, defStyle, 0);

@@ -67,16 +67,16 @@ public class DefaultRefreshHeader extends HeaderSpinner {
     protected void init(AttributeSet attrs, int defStyle) {
         inflate(getContext(), R.layout.uirefreshlayout_layout_default_header, this);
 
-        mLeftArrowView = (ImageView) findViewById(R.id.uirefreshlayout_default_header_imageView);
+        mLeftArrowView = findViewById(R.id.uirefreshlayout_default_header_imageView);
 
-        mTitleTextView = (TextView) findViewById(R.id.uirefreshlayout_default_header_titleTextView);
+        mTitleTextView = findViewById(R.id.uirefreshlayout_default_header_titleTextView);
 
-        mSubtitleTextView = (TextView) findViewById(R.id.uirefreshlayout_default_header_subtitleTextView);
+        mSubtitleTextView = findViewById(R.id.uirefreshlayout_default_header_subtitleTextView);
         // Hidden to match mEnableRefreshTime's default of false. setEnableRefreshTime only changes
         // visibility when the value differs, so the view and the flag must start in agreement.
         mSubtitleTextView.setVisibility(GONE);
 
-        mProgressView = (ImageView) findViewById(R.id.uirefreshlayout_default_header_progressView);
+        mProgressView = findViewById(R.id.uirefreshlayout_default_header_progressView);
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DefaultRefreshHeader, defStyle, 0);
         // 控件高度

@@ -44,10 +44,10 @@ public class AlarmClockCell extends UITableViewCell<AlarmClockCellModel> {
 
         // These views must be found before setModelInternal runs, since it writes to them without
         // a null check.
-        mIconImageView = (ImageView) findViewById(R.id.alarmClockCell_imageView);
-        timeTextView = (TextView) findViewById(R.id.alarmClockCell_timeTextView);
-        contentTextView = (TextView) findViewById(R.id.alarmClockCell_contentTextView);
-        switchView = (Switch) findViewById(R.id.alarmClockCell_switchView);
+        mIconImageView = findViewById(R.id.alarmClockCell_imageView);
+        timeTextView = findViewById(R.id.alarmClockCell_timeTextView);
+        contentTextView = findViewById(R.id.alarmClockCell_contentTextView);
+        switchView = findViewById(R.id.alarmClockCell_switchView);
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -41,9 +41,9 @@ public class AlarmScheduleCell extends UITableViewCell<AlarmScheduleCellModel> {
 
         // These views must be found before setModelInternal runs, since it writes to them without
         // a null check.
-        mIconImageView = (ImageView) findViewById(R.id.alarmScheduleCell_imageView);
-        timeTextView = (TextView) findViewById(R.id.alarmScheduleCell_timeTextView);
-        contentTextView = (TextView) findViewById(R.id.alarmScheduleCell_contentTextView);
+        mIconImageView = findViewById(R.id.alarmScheduleCell_imageView);
+        timeTextView = findViewById(R.id.alarmScheduleCell_timeTextView);
+        contentTextView = findViewById(R.id.alarmScheduleCell_contentTextView);
     }
 
     /**

@@ -69,7 +69,7 @@ public class BHAlarmsFragment extends BaseTabFragment implements JKVObserver {
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_tableView);
+        mTableView = findViewById(R.id.fragment_alarms_tableView);
 
         initViewModels();
 

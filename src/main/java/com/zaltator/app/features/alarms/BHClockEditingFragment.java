@@ -91,8 +91,8 @@ public class BHClockEditingFragment extends BaseFragment {
 
         initTitleBar();
 
-        mTimePicker = (TimePicker) findViewById(R.id.fragment_alarms_detail_timePicker);
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_detail_tableView);
+        mTimePicker = findViewById(R.id.fragment_alarms_detail_timePicker);
+        mTableView = findViewById(R.id.fragment_alarms_detail_tableView);
 
         // Blocks focus on the picker's inner fields, so tapping them does not take focus away from
         // the label edit cell.

@@ -80,7 +80,7 @@ public class BHScheduleEditingFragment extends BaseFragment {
         // Add mode.
         initEditMode();
 
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_detail_tableView);
+        mTableView = findViewById(R.id.fragment_alarms_detail_tableView);
 
         initViewModels();
 

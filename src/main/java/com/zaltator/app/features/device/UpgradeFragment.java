@@ -199,14 +199,14 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
     protected void onViewCreated() {
         super.onViewCreated();
 
-        this.fileNameTextView = (TextView) findViewById(R.id.dfu_tv_filename);
-        this.fmVersionTextView = (TextView) findViewById(R.id.dfu_tv_fmversion);
-        this.updateTimeTextView = (TextView) findViewById(R.id.dfu_tv_updatetime);
-        this.contentTextView = (TextView) findViewById(R.id.dfu_tv_content);
+        this.fileNameTextView = findViewById(R.id.dfu_tv_filename);
+        this.fmVersionTextView = findViewById(R.id.dfu_tv_fmversion);
+        this.updateTimeTextView = findViewById(R.id.dfu_tv_updatetime);
+        this.contentTextView = findViewById(R.id.dfu_tv_content);
 
-        this.downloadStatusTextView = (TextView) findViewById(R.id.dfu_tv_download_status);
-        this.downloadBtn = (TextView) findViewById(R.id.dfu_btn_download);
-        this.downloadProgressBar = (ProgressBar) findViewById(R.id.dfu_dl_progressbar);
+        this.downloadStatusTextView = findViewById(R.id.dfu_tv_download_status);
+        this.downloadBtn = findViewById(R.id.dfu_btn_download);
+        this.downloadProgressBar = findViewById(R.id.dfu_dl_progressbar);
         this.downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,11 +214,11 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        this.deviceNameTextView = (TextView) findViewById(R.id.dfu_tv_devicename);
-        this.oldFmVersionTextView = (TextView) findViewById(R.id.dfu_tv_new_fmversion);
-        this.upgradeStatusTextView = (TextView) findViewById(R.id.dfu_tv_upgrade_status);
-        this.upwnloadProgressBar = (ProgressBar) findViewById(R.id.dfu_upload_progressbar);
-        this.uploadBtn = (TextView) findViewById(R.id.dfu_btn_upload);
+        this.deviceNameTextView = findViewById(R.id.dfu_tv_devicename);
+        this.oldFmVersionTextView = findViewById(R.id.dfu_tv_new_fmversion);
+        this.upgradeStatusTextView = findViewById(R.id.dfu_tv_upgrade_status);
+        this.upwnloadProgressBar = findViewById(R.id.dfu_upload_progressbar);
+        this.uploadBtn = findViewById(R.id.dfu_btn_upload);
         this.uploadBtn.setOnClickListener(this);
         this.updateUpLoadBtnState(false, UPLOAD_BTN_TAG_OPEN_DFU);
 

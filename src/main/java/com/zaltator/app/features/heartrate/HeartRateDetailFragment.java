@@ -76,7 +76,7 @@ public class HeartRateDetailFragment extends BaseFragment implements UIDateSelec
     protected void onViewCreated() {
         super.onViewCreated();
 
-        dateSelectionBar = (UIDateSelectionBar) findViewById(R.id.fragment_detailed_heartrate_dateSelectionBar);
+        dateSelectionBar = findViewById(R.id.fragment_detailed_heartrate_dateSelectionBar);
         dateSelectionBar.setDateSelectionBarDelegate(this);
 
         // Without arguments, the bar keeps whatever date it starts with.
@@ -85,12 +85,12 @@ public class HeartRateDetailFragment extends BaseFragment implements UIDateSelec
             dateSelectionBar.initializeWithDate(timeMillies);
         }
 
-        lineChartView = (MyLineChart) findViewById(R.id.fragment_detailed_heartrate_lineChartView);
+        lineChartView = findViewById(R.id.fragment_detailed_heartrate_lineChartView);
         ChartFactory.initHeartLineChart(getContext(), lineChartView);
 
-        avgHeartCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_heartrate_averageCell);
-        highestCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_heartrate_highestCell);
-        lowestCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_heartrate_lowestCell);
+        avgHeartCell = findViewById(R.id.fragment_detailed_heartrate_averageCell);
+        highestCell = findViewById(R.id.fragment_detailed_heartrate_highestCell);
+        lowestCell = findViewById(R.id.fragment_detailed_heartrate_lowestCell);
     }
 
     @Override

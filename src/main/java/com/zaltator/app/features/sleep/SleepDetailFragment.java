@@ -89,7 +89,7 @@ public class SleepDetailFragment extends BaseFragment
     protected void onViewCreated() {
         super.onViewCreated();
 
-        dateSelectionBar = (UIDateSelectionBar) findViewById(R.id.fragment_sleepdetail_dateSelectionBar);
+        dateSelectionBar = findViewById(R.id.fragment_sleepdetail_dateSelectionBar);
         dateSelectionBar.setDateSelectionBarDelegate(this);
 
         // Without arguments the bar keeps its own initial date.
@@ -98,7 +98,7 @@ public class SleepDetailFragment extends BaseFragment
             dateSelectionBar.initializeWithDate(currentMillis);
         }
 
-        barChartView = (BarChart) findViewById(R.id.fragment_sleepdetail_barChartView);
+        barChartView = findViewById(R.id.fragment_sleepdetail_barChartView);
         ChartFactory.initSleepBarChartView(getContext(), barChartView);
 
         chartSetName = getString(R.string.sleepDetail_Title);
@@ -109,13 +109,13 @@ public class SleepDetailFragment extends BaseFragment
                 getColor(R.color.color_sleep_wake)
         };
 
-        totalSleepTimeCell = (UISleepDetailCell1) findViewById(R.id.fragment_sleepdetail_totalSleepCell);
-        deepSleepTimeCell = (UISleepDetailCell1) findViewById(R.id.fragment_sleepdetail_deepSleepCell);
-        lightSleepTimeCell = (UISleepDetailCell1) findViewById(R.id.fragment_sleepdetail_lightSleepCell);
+        totalSleepTimeCell = findViewById(R.id.fragment_sleepdetail_totalSleepCell);
+        deepSleepTimeCell = findViewById(R.id.fragment_sleepdetail_deepSleepCell);
+        lightSleepTimeCell = findViewById(R.id.fragment_sleepdetail_lightSleepCell);
 
-        sleepStartFromCell = (UISleepDetailCell2) findViewById(R.id.fragment_sleepdetail_sleepStartFromCell);
-        sleepEndOfCell = (UISleepDetailCell2) findViewById(R.id.fragment_sleepdetail_sleepEndOfCell);
-        wakeTimeCell = (UISportAttributeCell) findViewById(R.id.fragment_sleepdetail_wakeTimeCell);
+        sleepStartFromCell = findViewById(R.id.fragment_sleepdetail_sleepStartFromCell);
+        sleepEndOfCell = findViewById(R.id.fragment_sleepdetail_sleepEndOfCell);
+        wakeTimeCell = findViewById(R.id.fragment_sleepdetail_wakeTimeCell);
     }
 
     @Override

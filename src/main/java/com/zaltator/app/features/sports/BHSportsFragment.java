@@ -105,10 +105,10 @@ public class BHSportsFragment extends BaseFragment
         connectingAnimationDrawable = (AnimationDrawable) getDrawable(R.drawable.anim_connecting);
 
         //设置日期选择条
-        dateSelectionBar = (UIDateSelectionBar) findViewById(R.id.sports_selectdatebar);
+        dateSelectionBar = findViewById(R.id.sports_selectdatebar);
         dateSelectionBar.setDateSelectionBarDelegate(this);
 
-        mTableView = (UITableView) findViewById(R.id.sports_tableView);
+        mTableView = findViewById(R.id.sports_tableView);
         mTableView.setBackgroundColor(Color.WHITE);
         mTableView.setContentTopOffset(0);
         mTableView.setContentBottomOffset(0);

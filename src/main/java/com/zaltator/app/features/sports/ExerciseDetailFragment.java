@@ -47,7 +47,7 @@ public class ExerciseDetailFragment extends BaseFragment implements UIDateSelect
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        dateSelectionBar = (UIDateSelectionBar)findViewById(R.id.fragment_exercise_detail_dateSelectionBar);
+        dateSelectionBar = findViewById(R.id.fragment_exercise_detail_dateSelectionBar);
         dateSelectionBar.setDateSelectionBarDelegate(this);
         Bundle bundle = getArguments();
         // Without arguments, the bar keeps its own starting date.
@@ -55,8 +55,8 @@ public class ExerciseDetailFragment extends BaseFragment implements UIDateSelect
             long timerMillis = bundle.getLong(BHSportsFragment.EXTRA_TIME_MILLIES);
             dateSelectionBar.initializeWithDate(timerMillis);
         }
-        ListView listView = (ListView) findViewById(R.id.fragment_exercise_detail_lsitView);
-        TextView emptyView = (TextView) findViewById(android.R.id.empty);
+        ListView listView = findViewById(R.id.fragment_exercise_detail_lsitView);
+        TextView emptyView = findViewById(android.R.id.empty);
         // Shown whenever the list is empty, such as on a day without exercise.
         listView.setEmptyView(emptyView);
         exerciseItemAdapter = new ExerciseItemAdapter();

@@ -104,7 +104,7 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
 
         chartName = getString(R.string.stepsDetail_Title);
         chartBarColor = getColor(R.color.color_chart_bar);
-        barChartView = (BarChart) findViewById(R.id.fragment_detailed_steps_calendar_barChartView);
+        barChartView = findViewById(R.id.fragment_detailed_steps_calendar_barChartView);
 
         ChartFactory.initStepCalendarBarChart(getContext(), barChartView);
         //set date as Xvalue
@@ -113,13 +113,13 @@ public class StepsCalendarFragment extends BaseFragment implements RadioGroup.On
 
         //set listener
         barChartView.setOnChartValueSelectedListener(this);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.fragment_stepsdetailcalendar_radioGroup);
+        RadioGroup radioGroup = findViewById(R.id.fragment_stepsdetailcalendar_radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
-        stepsCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_steps_calendar_stepsCell);
-        caloriesCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_steps_calendar_caloriesCell);
-        distanceCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_steps_calendar_distanceCell);
-        acitiveTimeCell = (UISportAttributeCell) findViewById(R.id.fragment_detailed_steps_calendar_activeTimeCell);
+        stepsCell = findViewById(R.id.fragment_detailed_steps_calendar_stepsCell);
+        caloriesCell = findViewById(R.id.fragment_detailed_steps_calendar_caloriesCell);
+        distanceCell = findViewById(R.id.fragment_detailed_steps_calendar_distanceCell);
+        acitiveTimeCell = findViewById(R.id.fragment_detailed_steps_calendar_activeTimeCell);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class StepsDetailFragment extends BaseFragment implements UIDateSelection
     protected void onViewCreated() {
         super.onViewCreated();
 
-        dateSelectionBar = (UIDateSelectionBar) findViewById(R.id.fragment_detailed_steps_dateSelectionBar);
+        dateSelectionBar = findViewById(R.id.fragment_detailed_steps_dateSelectionBar);
         dateSelectionBar.setDateSelectionBarDelegate(this);
         if (getArguments() != null) {
             long fragTime = getArguments().getLong("EXTRA_TIME_MILLIES");
@@ -86,14 +86,14 @@ public class StepsDetailFragment extends BaseFragment implements UIDateSelection
 
         chartName = getString(R.string.stepsDetail_Title);
         chartBarColor = getColor(R.color.color_chart_bar);
-        barChartView = (BarChart) findViewById(R.id.fragment_detailed_steps_barChartView);
+        barChartView = findViewById(R.id.fragment_detailed_steps_barChartView);
         ChartFactory.initBarChartView(mFragActivity, barChartView);
         barChartView.getXAxis().setValueFormatter(new HourAxisValueFormatter());
 
-        stepsNumTextView = (TextView) findViewById(R.id.fragment_detailed_steps_stepsNumTextView);
-        archiveGoalTextView = (TextView) findViewById(R.id.fragment_detailed_steps_goalPercentTextView);
+        stepsNumTextView = findViewById(R.id.fragment_detailed_steps_stepsNumTextView);
+        archiveGoalTextView = findViewById(R.id.fragment_detailed_steps_goalPercentTextView);
 
-        mTableView = (UITableView) findViewById(R.id.fragment_detailed_steps_tableView);
+        mTableView = findViewById(R.id.fragment_detailed_steps_tableView);
         mTableView.setContentTopOffset(0);
         mTableView.setContentBottomOffset(0);
         mTableViewModel = new UITableViewModel();

@@ -19,7 +19,7 @@ public class AboutFragment extends BaseFragment {
     protected void onFragmentCreated() {
         super.onFragmentCreated();
         //关于
-        TextView tvAbout = (TextView) findViewById(R.id.about_appversion);
+        TextView tvAbout = findViewById(R.id.about_appversion);
         // These fallbacks are displayed if the package lookup fails.
         String versionName = "--";
         int version = 0;

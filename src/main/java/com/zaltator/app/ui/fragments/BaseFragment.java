@@ -45,7 +45,7 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
     protected void onViewCreated() {
         super.onViewCreated();
 
-        titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+        titleBar = findViewById(R.id.fragment_base_titleBar);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
         // Looked up again in case the other hook has not set it yet. Layouts without this view
         // skip title bar setup.
         if (titleBar == null) {
-            titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+            titleBar = findViewById(R.id.fragment_base_titleBar);
         }
 
         if (titleBar != null) {

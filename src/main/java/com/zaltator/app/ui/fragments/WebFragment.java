@@ -15,7 +15,7 @@ public class WebFragment extends BaseFragment {
     protected void onViewCreated()
     {
         super.onViewCreated();
-        mWebView = (WebView) findViewById(R.id.web_fragment_webView);
+        mWebView = findViewById(R.id.web_fragment_webView);
         mWebView.loadUrl("http://app.vendor.example/about/hr_pro_android.html");
     }
 

@@ -56,13 +56,13 @@ public class BHTotalSportCell extends UITableViewCell<TotalSportCellModel> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        circularProgressBar = (UICircularProgressBar) findViewById(R.id.tableviewcell_sportbrief_circularprogressbar);
-        stepsNumTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_steps);
-        stepsUnitTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_steps_unit);
-        calorieNumTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_calorie);
-        calorieUnitTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_calorie_unit);
-        distanceNumTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_distance);
-        distanceUnitTextView = (TextView) findViewById(R.id.tableviewcell_sportbrief_textview_distance_unit);
+        circularProgressBar = findViewById(R.id.tableviewcell_sportbrief_circularprogressbar);
+        stepsNumTextView = findViewById(R.id.tableviewcell_sportbrief_textview_steps);
+        stepsUnitTextView = findViewById(R.id.tableviewcell_sportbrief_textview_steps_unit);
+        calorieNumTextView = findViewById(R.id.tableviewcell_sportbrief_textview_calorie);
+        calorieUnitTextView = findViewById(R.id.tableviewcell_sportbrief_textview_calorie_unit);
+        distanceNumTextView = findViewById(R.id.tableviewcell_sportbrief_textview_distance);
+        distanceUnitTextView = findViewById(R.id.tableviewcell_sportbrief_textview_distance_unit);
     }
 
     /**

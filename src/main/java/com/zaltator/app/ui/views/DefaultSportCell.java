@@ -51,9 +51,9 @@ public class DefaultSportCell extends UITableViewCell<DefaultSportCellModel> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mImageView = (ImageView) findViewById(R.id.tableviewcell_sportitem_leftimageview);
-        mValueTextView = (TextView) findViewById(R.id.tableviewcell_sportitem_textview_number);
-        mUnitTextView = (TextView) findViewById(R.id.tableviewcell_sportitem_textview_unit);
+        mImageView = findViewById(R.id.tableviewcell_sportitem_leftimageview);
+        mValueTextView = findViewById(R.id.tableviewcell_sportitem_textview_number);
+        mUnitTextView = findViewById(R.id.tableviewcell_sportitem_textview_unit);
     }
 /**************************************** constructors ********************************************/
 

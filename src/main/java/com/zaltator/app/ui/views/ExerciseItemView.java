@@ -51,17 +51,17 @@ public class ExerciseItemView extends LinearLayout {
      */
     private void onViewCreated() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_uiexerciseitem, this, true);
-        iconImageView = (ImageView) findViewById(R.id.view_uiexerciseitem_iconImageView);
-        sportnameTextView = (TextView) findViewById(R.id.view_uiexercise_sportNameTextView);
-        durationTextView = (TextView) findViewById(R.id.view_uiexercise_durationTextView);
-        stepsAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_stepsAttrCell);
-        brifeAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_brifeAttrCell);
-        avgStepAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_avgStrideAttrCell);
-        highestStepAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_highestStrideAttrCell);
-        avgHeartAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_avgHeartAttrCell);
-        highestHeartAttrCell = (UIExerciseAttrCell) findViewById(R.id.view_uiexerciseitem_highestHeartAttrCell);
+        iconImageView = findViewById(R.id.view_uiexerciseitem_iconImageView);
+        sportnameTextView = findViewById(R.id.view_uiexercise_sportNameTextView);
+        durationTextView = findViewById(R.id.view_uiexercise_durationTextView);
+        stepsAttrCell = findViewById(R.id.view_uiexerciseitem_stepsAttrCell);
+        brifeAttrCell = findViewById(R.id.view_uiexerciseitem_brifeAttrCell);
+        avgStepAttrCell = findViewById(R.id.view_uiexerciseitem_avgStrideAttrCell);
+        highestStepAttrCell = findViewById(R.id.view_uiexerciseitem_highestStrideAttrCell);
+        avgHeartAttrCell = findViewById(R.id.view_uiexerciseitem_avgHeartAttrCell);
+        highestHeartAttrCell = findViewById(R.id.view_uiexerciseitem_highestHeartAttrCell);
 
-        heartLineChart = (LineChart) findViewById(R.id.view_uiexerciseitem_heartLineChart);
+        heartLineChart = findViewById(R.id.view_uiexerciseitem_heartLineChart);
         // The chart's shared setup is applied once, before any data is set.
         ChartFactory.initExerciseHeartLineChart(getContext(), heartLineChart);
     }

@@ -57,10 +57,10 @@ public class StepsDetailCell extends UITableViewCell<StepsDetailCellModel>
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        mImageView = (ImageView) findViewById(R.id.tableviewcell_detailed_steps_leftImageView);
-        periodTextView = (TextView) findViewById(R.id.tableviewcell_detailed_steps_periodTextView);
-        stepsTextView = (TextView) findViewById(R.id.tableviewcell_detailed_steps_stepsTextView);
-        walkingTimeTextView = (TextView) findViewById(R.id.tableviewcell_detailed_steps_walkingTimeTextView);
+        mImageView = findViewById(R.id.tableviewcell_detailed_steps_leftImageView);
+        periodTextView = findViewById(R.id.tableviewcell_detailed_steps_periodTextView);
+        stepsTextView = findViewById(R.id.tableviewcell_detailed_steps_stepsTextView);
+        walkingTimeTextView = findViewById(R.id.tableviewcell_detailed_steps_walkingTimeTextView);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class UIExerciseAttrCell extends LinearLayout {
 		setOrientation(VERTICAL);
 		LayoutInflater.from(getContext()).inflate(R.layout.view_uiexerciseattrcell, this, true);
 
-		textView1 = (TextView) findViewById(R.id.view_uiexerciseattrcell_textView1);
-		textView2 = (TextView) findViewById(R.id.view_uiexerciseattrcell_textView2);
-		textView3 = (TextView) findViewById(R.id.view_uiexerciseattrcell_textView3);
+		textView1 = findViewById(R.id.view_uiexerciseattrcell_textView1);
+		textView2 = findViewById(R.id.view_uiexerciseattrcell_textView2);
+		textView3 = findViewById(R.id.view_uiexerciseattrcell_textView3);
 	}
 
 	public TextView getTextView1() 

@@ -76,11 +76,11 @@ public class UISleepDetailCell1 extends FrameLayout {
 	private void onViewCreated() {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_uisleepdetail_cell1, this, true);
 
-		nameTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell1_nameTextView);
-		hourTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell1_hourTextView);
-		hourUnitTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell1_hourUnitTextView);
-		minuteTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell1_minuteTextView);
-		minuteUnitTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell1_minuteUnitTextView);
+		nameTextView = findViewById(R.id.view_uisleepdetail_cell1_nameTextView);
+		hourTextView = findViewById(R.id.view_uisleepdetail_cell1_hourTextView);
+		hourUnitTextView = findViewById(R.id.view_uisleepdetail_cell1_hourUnitTextView);
+		minuteTextView = findViewById(R.id.view_uisleepdetail_cell1_minuteTextView);
+		minuteUnitTextView = findViewById(R.id.view_uisleepdetail_cell1_minuteUnitTextView);
 	}
 
 	/**

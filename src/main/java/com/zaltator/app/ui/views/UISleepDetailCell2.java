@@ -66,8 +66,8 @@ public class UISleepDetailCell2 extends FrameLayout
 	private void onViewCreated() {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_uisleepdetail_cell2, this, true);
 
-		nameTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell2_nameTextView);
-		timeTextView = (TextView) findViewById(R.id.view_uisleepdetail_cell2_timeTextView);
+		nameTextView = findViewById(R.id.view_uisleepdetail_cell2_nameTextView);
+		timeTextView = findViewById(R.id.view_uisleepdetail_cell2_timeTextView);
 	}
 
 	private void setNameText(CharSequence nameText) 

@@ -70,9 +70,9 @@ public class UISportAttributeCell extends LinearLayout {
 	{
 		LayoutInflater.from(getContext()).inflate(R.layout.view_uisportattibute_cell, this, true);
 
-		attrNameTextView = (TextView) findViewById(R.id.view_uisportattribute_cell_attrNameTextView);
-		attrValueTextView = (TextView) findViewById(R.id.view_uisportattribute_cell_attrValueTextView);
-		attrUnitTextView = (TextView) findViewById(R.id.view_uisportattribute_cell_attrUnitTextView);
+		attrNameTextView = findViewById(R.id.view_uisportattribute_cell_attrNameTextView);
+		attrValueTextView = findViewById(R.id.view_uisportattribute_cell_attrValueTextView);
+		attrUnitTextView = findViewById(R.id.view_uisportattribute_cell_attrUnitTextView);
 	}
 
 	/**

@@ -35,9 +35,9 @@ public class AppUpdateDialog extends Dialog {
         setContentView(R.layout.dialog_appupdate);
         setDialogWindowAttr(this);
 
-        mContentTitleTextView = (TextView) findViewById(R.id.appupdate_tv_contentTitle);
-        mContentTextView = (TextView) findViewById(R.id.appupdate_tv_updateContent);
-        mUpdateBtn = (Button) findViewById(R.id.dialog_btn_positive);
+        mContentTitleTextView = findViewById(R.id.appupdate_tv_contentTitle);
+        mContentTextView = findViewById(R.id.appupdate_tv_updateContent);
+        mUpdateBtn = findViewById(R.id.dialog_btn_positive);
         //cancel
         findViewById(R.id.appUpdate_btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,9 +95,9 @@ public class UIDateSelectionBar extends FrameLayout implements View.OnClickListe
   private void onViewCreated(){
     LayoutInflater.from(getContext()).inflate(R.layout.view_uidateselectionbar, this, true);
 
-    dateTextView = (TextView) findViewById(R.id.view_ui_selectdatebar_dateTextView);
-    leftArrowImageView = (ImageView) findViewById(R.id.view_ui_selectdatebar_leftArrowImageView);
-    rightArrowIageView = (ImageView) findViewById(R.id.view_ui_selectdatebar_rightArrowImageView);
+    dateTextView = findViewById(R.id.view_ui_selectdatebar_dateTextView);
+    leftArrowImageView = findViewById(R.id.view_ui_selectdatebar_leftArrowImageView);
+    rightArrowIageView = findViewById(R.id.view_ui_selectdatebar_rightArrowImageView);
 
     dateTextView.setOnClickListener(this);
     leftArrowImageView.setOnClickListener(this);

@@ -17,8 +17,8 @@ public class UITabView {
   @SuppressLint("InflateParams")
   public static View createTabView(LayoutInflater t_Inflater,int iconResID,String name) {
     View tabContainer = t_Inflater.inflate(R.layout.view_uitabview, null);
-    ImageView t_ImageView =(ImageView)  tabContainer.findViewById(R.id.tab_img_icon);
-    TextView t_TextView = (TextView) tabContainer.findViewById(R.id.tab_tv_name);
+    ImageView t_ImageView =tabContainer.findViewById(R.id.tab_img_icon);
+    TextView t_TextView = tabContainer.findViewById(R.id.tab_tv_name);
 
     t_ImageView.setImageResource(iconResID);
     t_TextView.setText(name);

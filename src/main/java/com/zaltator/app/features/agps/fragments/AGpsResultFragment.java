@@ -79,7 +79,7 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mTitleTv = (TextView) findViewById(R.id.agps_result_tv_title);
+        mTitleTv = findViewById(R.id.agps_result_tv_title);
         mTitleTv.setText(mAgpsResultData.sportName(getContext()));
 
         findViewById(R.id.agps_result_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -89,9 +89,9 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
             }
         });
 
-        mTabLayout = (TabLayout) findViewById(R.id.agps_result_tabLayout);
+        mTabLayout = findViewById(R.id.agps_result_tabLayout);
 
-        mViewPagerExt = (ViewPagerExt) findViewById(R.id.agps_result_viewPager);
+        mViewPagerExt = findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
         mFragments.clear();
         mFragments.add(AgpsResultDetailFragment.create(mAgpsResultData));

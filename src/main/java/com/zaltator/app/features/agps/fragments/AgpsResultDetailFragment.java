@@ -78,10 +78,10 @@ public class AgpsResultDetailFragment extends BaseFragment {
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mDistanceTv = (TextView) findViewById(R.id.agps_result_detail_tv_distance);
-        mSportIconIv = (ImageView) findViewById(R.id.agps_result_detail_iv_sportIcon);
-        mSportDateTv = (TextView) findViewById(R.id.agps_result_detail_tv_sportDate);
-        mRecyclerView = (RecyclerView) findViewById(R.id.agps_result_detail_recyclerView);
+        mDistanceTv = findViewById(R.id.agps_result_detail_tv_distance);
+        mSportIconIv = findViewById(R.id.agps_result_detail_iv_sportIcon);
+        mSportDateTv = findViewById(R.id.agps_result_detail_tv_sportDate);
+        mRecyclerView = findViewById(R.id.agps_result_detail_recyclerView);
 
         // Three columns, so the nine cells form a 3x3 grid.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);

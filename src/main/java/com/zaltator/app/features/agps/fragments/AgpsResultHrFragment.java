@@ -64,7 +64,7 @@ public class AgpsResultHrFragment extends BaseFragment {
             findViewById(R.id.agps_result_heartRate_tv_tips).setVisibility(View.GONE);
         }
 
-        mHeartRateChart = (LineChart) findViewById(R.id.agps_result_heartRate_lineChart);
+        mHeartRateChart = findViewById(R.id.agps_result_heartRate_lineChart);
         AGpsChartHelper.initHeartRateChart(requireContext(), mHeartRateChart);
     }
 

@@ -67,25 +67,25 @@ public class AgpsResultSpeedFragment extends BaseFragment {
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mFastestPaceTv = (TextView) findViewById(R.id.agps_result_speed_tv_fastestPace);
-        mAvgPaceTv = (TextView) findViewById(R.id.agps_result_speed_tv_avgPace);
-        mSlowestPaceTv = (TextView) findViewById(R.id.agps_result_speed_tv_slowestPace);
+        mFastestPaceTv = findViewById(R.id.agps_result_speed_tv_fastestPace);
+        mAvgPaceTv = findViewById(R.id.agps_result_speed_tv_avgPace);
+        mSlowestPaceTv = findViewById(R.id.agps_result_speed_tv_slowestPace);
 
-        TextView avgPaceTitleTv = (TextView) findViewById(R.id.agps_result_speed_tv_avgPace_title);
+        TextView avgPaceTitleTv = findViewById(R.id.agps_result_speed_tv_avgPace_title);
         // The shared average-pace string may contain line breaks. They are removed here so the
         // title stays on one line.
         avgPaceTitleTv.setText(getString(R.string.agps_average_pace).replace("\n", ""));
 
-        mDistanceTv = (TextView) findViewById(R.id.agps_result_speed_tv_distance);
-        mDurationTv = (TextView) findViewById(R.id.agps_result_speed_tv_duration);
-        mPaceTv = (TextView) findViewById(R.id.agps_result_speed_tv_pace);
-        mHeartRateTv = (TextView) findViewById(R.id.agps_result_speed_tv_heartRate);
+        mDistanceTv = findViewById(R.id.agps_result_speed_tv_distance);
+        mDurationTv = findViewById(R.id.agps_result_speed_tv_duration);
+        mPaceTv = findViewById(R.id.agps_result_speed_tv_pace);
+        mHeartRateTv = findViewById(R.id.agps_result_speed_tv_heartRate);
 
-        mRealTimeSpeedTitleTv = (TextView) findViewById(R.id.agps_result_speed_tv_realTimeSpeed);
+        mRealTimeSpeedTitleTv = findViewById(R.id.agps_result_speed_tv_realTimeSpeed);
         // Appends the unit in parentheses, for example "<title>(km/h)". TextUtils.concat keeps any
         // styling spans carried by the CharSequence parts.
         mRealTimeSpeedTitleTv.setText(TextUtils.concat(getText(R.string.agps_real_time_speed), "(", Units.Speed.km_p_h(getContext()), ")"));
-        mLineChart = (LineChart) findViewById(R.id.agps_result_speed_lineChart);
+        mLineChart = findViewById(R.id.agps_result_speed_lineChart);
 
         AGpsChartHelper.initRealTimeSpeedChart(requireContext(), mLineChart);
     }

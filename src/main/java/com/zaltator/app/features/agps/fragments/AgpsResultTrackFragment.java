@@ -67,16 +67,16 @@ public class AgpsResultTrackFragment extends BaseFragment {
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mSportDateTv = (TextView) findViewById(R.id.agps_result_track_tv_sportDate);
-        mSportIconIv = (ImageView) findViewById(R.id.agps_result_track_iv_sportIcon);
+        mSportDateTv = findViewById(R.id.agps_result_track_tv_sportDate);
+        mSportIconIv = findViewById(R.id.agps_result_track_iv_sportIcon);
 
-        mDistanceCell = (AgpsThreeTextView) findViewById(R.id.agps_result_track_cell_distance);
-        mDurationCell = (AgpsThreeTextView) findViewById(R.id.agps_result_track_cell_duration);
-        mCaloriesCell = (AgpsThreeTextView) findViewById(R.id.agps_result_track_cell_calories);
+        mDistanceCell = findViewById(R.id.agps_result_track_cell_distance);
+        mDurationCell = findViewById(R.id.agps_result_track_cell_duration);
+        mCaloriesCell = findViewById(R.id.agps_result_track_cell_calories);
 
-        mSlowestPaceTv = (TextView) findViewById(R.id.agps_result_track_tv_slowestPace);
-        mAvgPaceTv = (TextView) findViewById(R.id.agps_result_track_tv_avgPace);
-        mFastestPaceTv = (TextView) findViewById(R.id.agps_result_track_tv_fastestPace);
+        mSlowestPaceTv = findViewById(R.id.agps_result_track_tv_slowestPace);
+        mAvgPaceTv = findViewById(R.id.agps_result_track_tv_avgPace);
+        mFastestPaceTv = findViewById(R.id.agps_result_track_tv_fastestPace);
 
         mMapViewCompat = ((AGpsMapView) findViewById(R.id.agps_result_track_mapView)).getMapViewCompat();
     }

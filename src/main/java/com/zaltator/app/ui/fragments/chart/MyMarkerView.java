@@ -37,7 +37,7 @@ public class MyMarkerView extends MarkerView
     {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
     }
 

@@ -42,7 +42,7 @@ public class EditTableViewFragment extends BaseFragment {
 
         // The table view must be found before the subclass hooks run, since their
         // onFragmentCreated code uses mTableView.
-        mTableView = (UITableView)findViewById(R.id.fragment_edit_tableview);
+        mTableView = findViewById(R.id.fragment_edit_tableview);
         titleBar.getMainTitleTextView().setTextSize(16);
         initTitleBar();
         // Overrides must call super first, because the base version replaces mTableViewModel with

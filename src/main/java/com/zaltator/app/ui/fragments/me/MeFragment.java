@@ -127,8 +127,8 @@ public class MeFragment extends BaseTabFragment implements JKVObserver
         super.onViewCreated();
 
         // Initialize Views
-        mTableView = (UITableView) findViewById(R.id.fragment_me_tableView);
-        mPortraitImageView = (CircleImageView) findViewById(R.id.personalFragment_imageView_portrait);
+        mTableView = findViewById(R.id.fragment_me_tableView);
+        mPortraitImageView = findViewById(R.id.personalFragment_imageView_portrait);
 
         mPortraitImageView.setOnClickListener(new View.OnClickListener() {
             @Override

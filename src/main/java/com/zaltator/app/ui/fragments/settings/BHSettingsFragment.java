@@ -235,15 +235,15 @@ public class BHSettingsFragment extends BaseTabFragment implements JKVObserver {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mScanButton = (Button) findViewById(R.id.fragment_settings_scanButton);
+        mScanButton = findViewById(R.id.fragment_settings_scanButton);
         mScanButton.setOnClickListener(view -> searchDevice());
 
-        mDeviceInfoView = (RelativeLayout) findViewById(R.id.fragment_settings_deviceInfoView);
-        mDeviceNameTV = (TextView) findViewById(R.id.fragment_settings_deviceNameTV);
-        mDeviceVersionTV = (TextView) findViewById(R.id.fragment_settings_deviceVersionTV);
-        mBatterLevelImageView = (ImageView) findViewById(R.id.fragment_settings_batteryLevelImageView);
-        mTableView = (UITableView) findViewById(R.id.fragment_settings_tableview);
-        mAncsReminderStub = (ViewStub) findViewById(R.id.viewStub_ancs_reminder);
+        mDeviceInfoView = findViewById(R.id.fragment_settings_deviceInfoView);
+        mDeviceNameTV = findViewById(R.id.fragment_settings_deviceNameTV);
+        mDeviceVersionTV = findViewById(R.id.fragment_settings_deviceVersionTV);
+        mBatterLevelImageView = findViewById(R.id.fragment_settings_batteryLevelImageView);
+        mTableView = findViewById(R.id.fragment_settings_tableview);
+        mAncsReminderStub = findViewById(R.id.viewStub_ancs_reminder);
         initViewModels();
         mTableView.setTableViewDelegate(new MTableViewDelegate());
     }

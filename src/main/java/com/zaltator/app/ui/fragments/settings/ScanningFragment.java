@@ -56,7 +56,7 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
     protected void onViewCreated() {
         super.onViewCreated();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.fragment_scanning_swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.fragment_scanning_swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(
                 getColor(android.R.color.holo_blue_bright),
@@ -64,7 +64,7 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
                 getColor(android.R.color.holo_orange_light),
                 getColor(android.R.color.holo_red_light));
 
-        ListView listView = (ListView) findViewById(R.id.fragment_scanning_deviceListView);
+        ListView listView = findViewById(R.id.fragment_scanning_deviceListView);
         listView.setOnItemClickListener(this);
 
         itemDeviceAdapter = new ItemDeviceAdapter();
@@ -342,9 +342,9 @@ public class ScanningFragment extends BaseFragment implements JKVObserver, Adapt
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_item_device, parent, false);
                 holder = new ItemHolder();
-                holder.nameTextView = (TextView) convertView.findViewById(R.id.item_deviceNameTextView);
-                holder.addressTextView = (TextView) convertView.findViewById(R.id.item_addressTextView);
-                holder.rssiImageView = (ImageView) convertView.findViewById(R.id.item_rssiImageView);
+                holder.nameTextView = convertView.findViewById(R.id.item_deviceNameTextView);
+                holder.addressTextView = convertView.findViewById(R.id.item_addressTextView);
+                holder.rssiImageView = convertView.findViewById(R.id.item_rssiImageView);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
