@@ -6,6 +6,7 @@ import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -49,7 +50,7 @@ public class BHStepsInfo extends BaseSportInfo {
             // On a short frame nothing is copied and walkData is cleared below.
             buffer.get(walkData);
         } catch (BufferUnderflowException e) {
-            walkData = new byte[60 * 24];
+            Arrays.fill(walkData, (byte) 0);
             e.printStackTrace();
         }
         ((Buffer) buffer).clear();
