@@ -64,11 +64,7 @@ public class AppUpdateTest {
         serverBuild(61);
         try (OutsideServers ignored = OutsideServers.start(folder.getRoot())) {
             AppHost host = AppHost.launch(true);
-            assertTrue(host.awaitUpdateCheck());
-            host.tapText("Update now");
-
-            DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+            ShadowDownloadManager.ShadowRequest request = tapUpdateNow(host);
             assertEquals("http://app.vendor.example/app/app.apk", request.getUri().toString());
             assertEquals("App update", request.getTitle());
             File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
@@ -77,10 +73,7 @@ public class AppUpdateTest {
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, apk.toPath());
             }
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
-            host.idle(500);
+            finishDownload(host, request, DownloadManager.STATUS_SUCCESSFUL);
 
             Intent install = shadowOf(host.app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -102,18 +95,28 @@ public class AppUpdateTest {
         serverBuild(61);
         try (OutsideServers ignored = OutsideServers.start(folder.getRoot())) {
             AppHost host = AppHost.launch(true);
-            assertTrue(host.awaitUpdateCheck());
-            host.tapText("Update now");
-            DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-            request.setStatus(DownloadManager.STATUS_FAILED);
-            host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
-            host.idle(500);
+            ShadowDownloadManager.ShadowRequest request = tapUpdateNow(host);
+            finishDownload(host, request, DownloadManager.STATUS_FAILED);
             for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
                 assertNotEquals(Intent.ACTION_VIEW, started.getAction());
             }
         }
+    }
+
+    /** Taps Update now on the update dialog; the app hands the download to the platform's DownloadManager. */
+    private static ShadowDownloadManager.ShadowRequest tapUpdateNow(AppHost host) throws Exception {
+        assertTrue(host.awaitUpdateCheck());
+        host.tapText("Update now");
+        DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(shadowOf(downloads).getRequest(0));
+    }
+
+    /** The platform ends the download with this status and tells the app. */
+    private static void finishDownload(AppHost host, ShadowDownloadManager.ShadowRequest request, int status) throws Exception {
+        request.setStatus(status);
+        host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+        host.idle(500);
     }
 
     private Dialog startWithServerBuild(int build) throws Exception {

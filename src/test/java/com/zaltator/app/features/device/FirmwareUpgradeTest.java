@@ -102,15 +102,7 @@ public class FirmwareUpgradeTest {
         try (OutsideServers ignored = OutsideServers.start(folder.getRoot());
              Wristband band = Wristband.fromArgs("name=Z7 C0DE", "address=C4:7C:8D:00:C0:DE", "firmware=21", "battery=52",
                      "bootloader=true")) {
-            AppHost host = AppHost.launch(true);
-            host.tapText(host.app.getString(R.string.settings_title));
-            host.tapText(host.app.getString(R.string.settings_btn_ScanDevice));
-            assertTrue(host.await(15000, () -> host.texts().contains("DFU_Z7_C0DE")));
-            host.tapText("DFU_Z7_C0DE");
-            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
-            host.tapText(host.app.getString(R.string.all_Continue));
-            host.tapText(host.app.getString(R.string.dfu_btn_Download));
-            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DfuTarg_Found))));
+            AppHost host = downloadForTheBandInItsBootloader();
             uploadToTheEnd(host);
             assertArrayEquals(image, band.getFirmwareImage());
         }
@@ -129,20 +121,26 @@ public class FirmwareUpgradeTest {
         try (OutsideServers ignored = OutsideServers.start(folder.getRoot());
              Wristband band = Wristband.fromArgs("name=Z7 C0DE", "address=C4:7C:8D:00:C0:DE", "firmware=21", "battery=52",
                      "bootloader=true")) {
-            AppHost host = AppHost.launch(true);
-            host.tapText(host.app.getString(R.string.settings_title));
-            host.tapText(host.app.getString(R.string.settings_btn_ScanDevice));
-            assertTrue(host.await(15000, () -> host.texts().contains("DFU_Z7_C0DE")));
-            host.tapText("DFU_Z7_C0DE");
-            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
-            host.tapText(host.app.getString(R.string.all_Continue));
-            host.tapText(host.app.getString(R.string.dfu_btn_Download));
-            assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DfuTarg_Found))));
+            AppHost host = downloadForTheBandInItsBootloader();
             host.tapText(host.app.getString(R.string.dfu_btn_Upload));
             View upload = host.current.findViewById(R.id.dfu_btn_upload);
             assertTrue(host.await(15000, upload::isEnabled));
             assertNull(band.getFirmwareImage());
         }
+    }
+
+    /** Add a band lists the band in its bootloader; tapping it leads to the firmware check and the download. */
+    private static AppHost downloadForTheBandInItsBootloader() throws Exception {
+        AppHost host = AppHost.launch(true);
+        host.tapText(host.app.getString(R.string.settings_title));
+        host.tapText(host.app.getString(R.string.settings_btn_ScanDevice));
+        assertTrue(host.await(15000, () -> host.texts().contains("DFU_Z7_C0DE")));
+        host.tapText("DFU_Z7_C0DE");
+        assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.device_upgrade_new_version_found))));
+        host.tapText(host.app.getString(R.string.all_Continue));
+        host.tapText(host.app.getString(R.string.dfu_btn_Download));
+        assertTrue(host.await(15000, () -> host.texts().contains(host.app.getString(R.string.dfu_status_DfuTarg_Found))));
+        return host;
     }
 
     /** Taps Upgrade: the Nordic DFU service sends the package to the bootloader, and the page follows it to its end. */
