@@ -61,12 +61,12 @@ public class DownloadService extends Service {
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filename)) {
 			return;
 		}
-		mFileName =filename;
+		mFileName =new File(filename).getName();
 		DownloadManager manager =(DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
 		request.setMimeType(MINETYPE_APK);
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mFileName);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setTitle(getString(R.string.notification_Title));
 
