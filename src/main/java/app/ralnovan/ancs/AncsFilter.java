@@ -19,6 +19,8 @@ public class AncsFilter extends BroadcastReceiver {
 
     public static final String ACTION_ANCS_MASK_UPDATE = "bhz5:app.ralnovan.ancs.action.MASK_UPDATE";
     public static final String EXTRA_ANCS_MASK_NEW = "app.ralnovan.ancs.extra.maskNew";
+    /** Held only by apps signed as this one: no other app sends or receives the mask update. */
+    public static final String PERMISSION_ANCS_MASK_UPDATE = "com.zaltator.wristbandhrpro.permission.ANCS_MASK_UPDATE";
 
     public AncsFilter(Context context) {
         ancsMask = UserDefaults.getAncsMask(context);
@@ -39,7 +41,7 @@ public class AncsFilter extends BroadcastReceiver {
     void register(AncsService ancsService) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_ANCS_MASK_UPDATE);
-        ancsService.registerReceiver(this, intentFilter);
+        ancsService.registerReceiver(this, intentFilter, PERMISSION_ANCS_MASK_UPDATE, null);
     }
 
     void unregister(AncsService ancsService) {

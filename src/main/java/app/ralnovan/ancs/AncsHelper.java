@@ -125,6 +125,6 @@ public class AncsHelper {
         Intent intent = new Intent();
         intent.setAction(AncsFilter.ACTION_ANCS_MASK_UPDATE);
         intent.putExtra(AncsFilter.EXTRA_ANCS_MASK_NEW, mask);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, AncsFilter.PERMISSION_ANCS_MASK_UPDATE);
     }
 }
