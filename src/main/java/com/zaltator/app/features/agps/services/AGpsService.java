@@ -183,8 +183,9 @@ public class AGpsService extends Service {
             // 停止记录轨迹
             mLocationManager.stopUpdatingLocation(mLocationListener);
             mLocationRecorder.finishTracking();
-            // Posted with notify rather than startForeground, reusing the id so it replaces the
-            // ongoing notification.
+            // The ongoing notification leaves with the foreground state; the finish notification is
+            // then posted with notify under the same id, so stopping the service does not remove it.
+            stopForeground(true);
             postStopNotification(mLocationRecorder.prepareNotification());
             if (mCallback != null) {
                 mCallback.onAGpsStop(mLocationRecorder);
