@@ -151,15 +151,16 @@ public class BalloonMarker extends FrameLayout implements IMarker
     @Override
     public void refreshContent(Entry e, Highlight highlight)
     {
-        // Measured and laid out by hand because the chart draws this view directly.
-        // getWidth/getHeight must be valid before the offset is computed in draw.
+        // The new text is set first, then the view is measured and laid out by hand because the
+        // chart draws it directly. getWidth/getHeight must be valid before the offset is computed
+        // in draw.
+        updateContent(e);
+
         int widthSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumWidth(), MeasureSpec.UNSPECIFIED);
         int heightSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.UNSPECIFIED);
 
         measure(widthSpec, heightSpec);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-
-        updateContent(e);
     }
 
     @Override
